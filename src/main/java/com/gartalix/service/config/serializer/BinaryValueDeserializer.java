@@ -1,0 +1,21 @@
+package com.gartalix.service.config.serializer;
+
+import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
+
+import java.lang.reflect.Type;
+
+/**
+ * Reads a fastjson string token back into the raw bytes that BinaryValueSerializer wrote.
+ */
+public class BinaryValueDeserializer implements ObjectDeserializer {
+	// The lexer decodes the current Base64 string token into bytes
+	public byte[] deserialze(DefaultJSONParser defaultJSONParser, Type type, Object o) {
+		byte[] base64Content = defaultJSONParser.getLexer().bytesValue();
+		return base64Content;
+	}
+	
+	public int getFastMatchToken() {
+		return 0;
+	}
+}
