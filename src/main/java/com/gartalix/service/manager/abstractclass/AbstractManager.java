@@ -69,6 +69,13 @@ public abstract class AbstractManager<T extends Jsonable & Idable<String> & IDoc
     for (T t : list) {
       saveBeanToHashTable(t);
     }
+    addListener();
+  }
+
+  /**
+   * Subclasses register their event listeners here; init calls it last.
+   */
+  protected void addListener() {
   }
 
   protected abstract IMetaDataDao<T> getMetaDataDao() throws Exception;
@@ -173,6 +180,7 @@ public abstract class AbstractManager<T extends Jsonable & Idable<String> & IDoc
     if (!this.exists(id)) {
       throw new NotFoundException(id);
     }
+    T removed = this.get(id);
     this.removeBeanToHashTable(id);
     try {
       this.metaDataDao.delete(id);
@@ -180,8 +188,7 @@ public abstract class AbstractManager<T extends Jsonable & Idable<String> & IDoc
       UException.printStackTrace(e);
       throw e;
     }
-    this.eventContainer.syncFireEvent(EventMessage.EVENT_TYPE.unRegister.name(), new Object[]{id,
-            this.get(id)});
+    this.eventContainer.syncFireEvent(EventMessage.EVENT_TYPE.unRegister.name(), new Object[]{id, removed});
   }
 
   public void on(EventMessage.EVENT_TYPE type, EventMessage<T> e) {

@@ -166,7 +166,7 @@ public class DataServiceManager extends ServiceManager<IDataService, DataService
             Iterator<ILayer> it = layerMap.values().iterator();
             while(it.hasNext()) {
                 ILayer layer = it.next();
-                Map<String,ILayerLevel> levelMap = layer.getLevelMap();
+                Map<Integer,ILayerLevel> levelMap = layer.getLevelMap();
                 Iterator<ILayerLevel> levelIterator = levelMap.values().iterator();
                 while(levelIterator.hasNext()) {
                     ILayerLevel level = levelIterator.next();

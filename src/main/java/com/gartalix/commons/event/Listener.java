@@ -1,0 +1,5 @@
+package com.gartalix.commons.event;
+
+public interface Listener {
+  void fire(Object... params);
+}

@@ -1,0 +1,44 @@
+package com.gartalix.spatial.proj;
+
+import java.util.Objects;
+
+/**
+ * 范围 "minx,miny,maxx,maxy" 在经纬度与 Web Mercator 之间按球面公式转换
+ */
+public class GeometryProject {
+  private static final double R = 6378137.0;
+
+  public static String transformBBox(String bbox, Integer srcSrid, Integer targetSrid) {
+    if (Objects.equals(srcSrid, targetSrid)) {
+      return bbox;
+    }
+    String[] parts = bbox.split(",");
+    double[] p = new double[4];
+    for (int i = 0; i < 4; i++) {
+      p[i] = Double.parseDouble(parts[i].trim());
+    }
+    boolean toMercator = isMercator(targetSrid);
+    if (toMercator == isMercator(srcSrid)) {
+      throw new IllegalArgumentException("不支持的坐标转换：" + srcSrid + " -> " + targetSrid);
+    }
+    double[] min = toMercator ? toMercator(p[0], p[1]) : toLonLat(p[0], p[1]);
+    double[] max = toMercator ? toMercator(p[2], p[3]) : toLonLat(p[2], p[3]);
+    return min[0] + "," + min[1] + "," + max[0] + "," + max[1];
+  }
+
+  private static boolean isMercator(Integer srid) {
+    return srid != null && (srid == 3857 || srid == 900913);
+  }
+
+  private static double[] toMercator(double lon, double lat) {
+    double x = Math.toRadians(lon) * R;
+    double y = Math.log(Math.tan(Math.PI / 4 + Math.toRadians(lat) / 2)) * R;
+    return new double[]{x, y};
+  }
+
+  private static double[] toLonLat(double x, double y) {
+    double lon = Math.toDegrees(x / R);
+    double lat = Math.toDegrees(2 * Math.atan(Math.exp(y / R)) - Math.PI / 2);
+    return new double[]{lon, lat};
+  }
+}
