@@ -151,6 +151,7 @@ public class NodeZkDao implements IMetaDataDao<INodeService> {
 
     @Override
     public INodeService findOne(String id) throws Exception {
+        if (!this.exists(id)) return null;
 
         // Expects both the data and version children to exist; a missing version node makes
         // getData throw.

@@ -39,8 +39,8 @@ public class MetaServer {
         Log4jUtil.setShowSql(true);
         Log4jUtil.enableDiagnose(true);
         MetaServer.AppConfig conf = new MetaServer.AppConfig();
-        // loadConfig only prints the arguments, so the Client always receives the defaults
-        // declared in AppConfig.
+        // loadConfig only prints the arguments; the Client receives AppConfig's values (system
+        // properties mogoBuziDB, zkUrl, mapserverUrl when set, else the defaults).
         conf.loadConfig(args);
         _config = conf;
         _client = new Client(conf.mogoBuziDB,conf.zkUrl,conf.mapserverUrl);
@@ -52,10 +52,10 @@ public class MetaServer {
         public String buziPgUrl = "jdbc:postgresql://172.16.83.221:5432/vtile2024v3";
         public String buziPgUser = "dbuser";
         public String buziPgPwd = "<DB_PASSWORD>";
-        public String mogoBuziDB = "mongodb://172.16.83.221:27017/vtile2024v3";
+        public String mogoBuziDB = System.getProperty("mogoBuziDB", "mongodb://172.16.83.221:27017/vtile2024v3");
 
-        public String zkUrl = "zk.example:2181";
-        public String mapserverUrl = "http://172.16.83.221:8091/mapserver";
+        public String zkUrl = System.getProperty("zkUrl", "zk.example:2181");
+        public String mapserverUrl = System.getProperty("mapserverUrl", "http://172.16.83.221:8091/mapserver");
 
         //仅打印启动参数
         public void loadConfig(String[] args){

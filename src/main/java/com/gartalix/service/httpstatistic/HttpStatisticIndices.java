@@ -169,7 +169,7 @@ public class HttpStatisticIndices {
         try {
             if (0 == _logCache.size()) return;
             swapCache();
-            performStatistics();
+            performStatistics().join();    // 等待统计完成，随后的 commitIndices 才能取到本次数据
         } catch (Exception e) {
         }
     }
@@ -223,9 +223,9 @@ public class HttpStatisticIndices {
     /**
      * 执行统计
      */
-    private static void performStatistics() {
-        // The reduction runs on the 4-thread pool, and the caller does not wait for it.
-        CompletableFuture.runAsync(() -> {
+    private static CompletableFuture<Void> performStatistics() {
+        // The reduction runs on the 4-thread pool; only flushBuffer waits for it.
+        return CompletableFuture.runAsync(() -> {
             try {
                 // Reduction and clear happen under one lock, so a forced swap cannot move the list
                 // between them.

@@ -307,7 +307,7 @@ public class DataServiceShell implements IDataService {
       column = builder.getColumnMap().get(dataService.getSpatialOriginFieldName().toUpperCase());
     }
     if (column == null) {
-      new RuntimeException(String.format("%s中没有找到字段%s", builder.mark(),
+      throw new RuntimeException(String.format("%s中没有找到字段%s", builder.mark(),
           dataService.getSpatialOriginFieldName()));
     }
     final IColumn spatialColumn = column;
@@ -338,7 +338,7 @@ public class DataServiceShell implements IDataService {
       column = builder.getColumnMap().get(dataService.getSpatialOriginFieldName().toUpperCase());
     }
     if (column == null) {
-      new RuntimeException(String.format("%s中没有找到字段%s", builder.mark(),
+      throw new RuntimeException(String.format("%s中没有找到字段%s", builder.mark(),
           dataService.getSpatialOriginFieldName()));
     }
     final IColumn spatialColumn = column;

@@ -25,6 +25,6 @@ public class FontIgniteDao extends AbstractIgniteDao<FontBean, IFontService> {
      */
     @Override
     protected IFontService getShell(FontBean bean) {
-        return new FontShell(bean);
+        return bean == null ? null : new FontShell(bean);
     }
 }

@@ -24,6 +24,6 @@ public class VectorServiceIgniteDao extends AbstractIgniteDao<VectorServiceBean,
     * Unlike FontShell, VectorServiceShell is built from the client as well as the bean.
     */
    protected IVectorService getShell(VectorServiceBean bean) {
-      return new VectorServiceShell(client ,bean);
+      return bean == null ? null : new VectorServiceShell(client ,bean);
    }
 }

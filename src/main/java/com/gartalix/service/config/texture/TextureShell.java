@@ -1,0 +1,18 @@
+package com.gartalix.service.config.texture;
+
+import com.alibaba.fastjson.JSON;
+
+import org.bson.Document;
+
+public class TextureShell implements ITextureService {
+  private final TextureBean bean;
+
+  public TextureShell(TextureBean bean) {
+    this.bean = bean;
+  }
+
+  @Override public String getId() { return bean.getId(); }
+  @Override public TextureBean getBean() { return bean; }
+  @Override public String toJson() { return JSON.toJSONString(bean); }
+  @Override public Document toDocument() { return Document.parse(toJson()); }
+}

@@ -1,0 +1,116 @@
+package com.gartalix.ignite;
+
+import com.gartalix.TestHosts;
+import com.gartalix.managers.Fixtures;
+import com.gartalix.service.client.Client;
+import com.gartalix.service.config.Constants.FONT_FILE_TYPE;
+import com.gartalix.service.config.Constants.FONT_WEIGHT;
+import com.gartalix.service.config.Constants.TEXTURE_TYPE;
+import com.gartalix.service.config.data_source.IDataSourceInService;
+import com.gartalix.service.config.font.FontBean;
+import com.gartalix.service.config.font.FontShell;
+import com.gartalix.service.config.style.StyleBean;
+import com.gartalix.service.config.style.StyleShell;
+import com.gartalix.service.config.texture.TextureBean;
+import com.gartalix.service.config.texture.TextureShell;
+import com.gartalix.service.config.vector_service.VectorServiceBuilder;
+import com.gartalix.service.manager.node.NodeManager;
+
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
+
+import org.apache.ignite.Ignition;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** J18: the managers on an embedded, persistent Ignite node, through Client(igniteAddress, port, mcastGrp, mapserverUrl). */
+class IgniteModeTest {
+    @TempDir
+    static Path dir;
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** A Client on a node of its own: static addresses on a free loopback range, a multicast group of this run, ignitedb under dir. */
+    static Client start() throws Exception {
+        System.setProperty("user.dir", dir.toString());
+        int p = freePort();
+        return new Client("127.0.0.1:" + p + ".." + (p + 2), freePort(), "228.7.7." + (1 + p % 250), TestHosts.mapserverUrl());
+    }
+
+    /** What the six managers hold for the ids of the test, as JSON (null when absent). */
+    static Map<String, String> read(Client c) {
+        Function<Object, String> json = o -> o == null ? null : ((com.gartalix.bean.Jsonable) o).toJson();
+        return new java.util.TreeMap<>(Map.of(
+                "source", String.valueOf(json.apply(c.getDataSourcesManager().get("j18_pg"))),
+                "data", String.valueOf(json.apply(c.getDataServiceManager().get("j18_ds"))),
+                "vector", String.valueOf(json.apply(c.getVectorServiceManager().get("j18_vs"))),
+                "font", String.valueOf(json.apply(c.getFontManager().get("Hei_normal_normal.ttf"))),
+                "style", String.valueOf(json.apply(c.getStyleManager().get("j18_vs_day"))),
+                "texture", String.valueOf(json.apply(c.getTextureManager().get("grass")))));
+    }
+
+    @Test
+    void managersRunOnIgniteAndKeepTheirBeansAcrossARestart() throws Exception {
+        Fixtures.table("j18_points");
+        Client c = start();
+        assertTrue(Set.copyOf(c.getIgnite().cacheNames()).containsAll(
+                Set.of("data_sources", "data_service", "vector_service", "font", "style", "texture")));
+        assertNull(((NodeManager) c.getNodeManager()).getMetaDataDao());
+
+        IDataSourceInService source = Fixtures.dataSource(c, "j18_pg", TestHosts.pgPassword());
+        c.getDataSourcesManager().register(source);
+        c.getDataServiceManager().register(Fixtures.dataService(c, "j18_ds", "points", "j18_pg", "j18_points", "name", 4326));
+        c.getVectorServiceManager().register(new VectorServiceBuilder(c).fromDataService("j18_vs", List.of("j18_ds"), null, null, 0));
+        FontBean font = new FontBean();
+        font.setFamily("Hei");
+        font.setWeight(FONT_WEIGHT.normal);
+        font.setFileType(FONT_FILE_TYPE.ttf);
+        font.setContent(new byte[]{1, 2, 3});
+        c.getFontManager().register(new FontShell(font));
+        StyleBean style = new StyleBean();
+        style.setOwnServer("j18_vs");
+        style.setName("day");
+        style.setStyleJson("{}");
+        c.getStyleManager().save(new StyleShell(style));
+        TextureBean texture = new TextureBean();
+        texture.setId("grass");
+        texture.setType(TEXTURE_TYPE.png);
+        texture.setContent(new byte[]{4});
+        c.getTextureManager().add(List.of(new TextureShell(texture)));
+
+        c.getDataSourcesManager().update(source);
+        c.getDataServiceManager().rename("j18_ds", "spots");
+        c.getVectorServiceManager().rename("j18_vs", "streets");
+        c.getFontManager().update(c.getFontManager().get("Hei_normal_normal.ttf"));
+        style.setStyleJson("{\"layers\":[]}");
+        c.getStyleManager().update(new StyleShell(style));
+        c.getTextureManager().clearDirty("grass");
+        Map<String, String> written = read(c);
+        System.out.println(written);
+        assertEquals("spots", c.getDataServiceManager().get("j18_ds").getName());
+
+        Ignition.stop(c.getIgnite().name(), true);
+        c = start();
+        assertEquals(written, read(c));
+
+        c.getVectorServiceManager().unRegisterCascade("j18_vs");
+        c.getDataServiceManager().unRegister("j18_ds");
+        c.getDataSourcesManager().unRegister("j18_pg");
+        c.getFontManager().unRegister("Hei_normal_normal.ttf");
+        c.getTextureManager().remove(new String[]{"grass"});
+        Ignition.stop(c.getIgnite().name(), true);
+        c = start();
+        assertTrue(read(c).values().stream().allMatch("null"::equals), read(c).toString());
+        Ignition.stop(c.getIgnite().name(), true);
+    }
+}

@@ -1,0 +1,93 @@
+package com.gartalix.managers;
+
+import com.gartalix.TestHosts;
+import com.gartalix.service.client.Client;
+import com.gartalix.service.config.CanStartStop;
+import com.gartalix.service.config.data_service.FieldsConfig;
+import com.gartalix.service.config.data_service.IDataService;
+import com.gartalix.service.config.vector_service.VectorServiceBuilder;
+import com.gartalix.service.manager.ManagerFactory;
+import com.gartalix.service.manager.abstractclass.InvalidException;
+import com.gartalix.service.manager.abstractclass.NotFoundException;
+import com.gartalix.service.manager.data_service.IDataServiceManager;
+import com.gartalix.service.manager.vector_service.IVectorServiceManager;
+import com.gartalix.spatial.Constants;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** J12: data services on a PostGIS table through the Client's DataServiceManager. */
+class DataServiceManagerTest {
+    static Client client;
+    static IDataServiceManager services;
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        client = TestHosts.debugClient();
+        services = client.getDataServiceManager();
+        Fixtures.table("j12_points");
+        client.getDataSourcesManager().register(Fixtures.dataSource(client, "j12_pg", TestHosts.pgPassword()));
+        client.getDataSourcesManager().register(Fixtures.dataSource(client, "j12_badpw", "wrong-password"));
+    }
+
+    @Test
+    void registerReadsTheTableAndChecksConnectionAndAliases() throws Exception {
+        services.register(Fixtures.dataService(client, "j12_ds", "points", "j12_pg", "j12_points", "name", 4326));
+        IDataService ds = services.get("j12_ds");
+        assertEquals(List.of("gid", "name", "kind"), ds.getFields().stream().map(FieldsConfig::getName).collect(Collectors.toList()));
+        assertEquals("gid", ds.getIdFieldName());
+        assertEquals(Constants.GEO_TYPE.POINT, ds.getGeoType());
+        assertEquals(3, ds.getTable().count(null, null));
+        assertNotNull(client.getZoo().checkExists().forPath("/gartalix_service_root/data_service/j12_ds"));
+
+        InvalidException noConnection = assertThrows(InvalidException.class, () -> services.register(
+                Fixtures.dataService(client, "j12_nc", "nc", "j12_badpw", "j12_points", "name", 4326)));
+        assertTrue(noConnection.getMessage().contains("获得连接失败"), noConnection.getMessage());
+        InvalidException clash = assertThrows(InvalidException.class, () -> services.register(
+                Fixtures.dataService(client, "j12_clash", "clash", "j12_pg", "j12_points", "kind", 4326)));
+        assertTrue(clash.getMessage().contains("kind"), clash.getMessage());
+        assertNull(services.get("j12_nc"));
+        assertNull(services.get("j12_clash"));
+    }
+
+    @Test
+    void updateStoresTheServiceAndRepublishesItsVectorServices() throws Exception {
+        IVectorServiceManager vectors = client.getVectorServiceManager();
+        services.register(Fixtures.dataService(client, "j12_upd", "upd", "j12_pg", "j12_points", "name", 4326));
+        vectors.register(new VectorServiceBuilder(client).fromDataService("j12_map", List.of("j12_upd"), null, null, 0));
+        String serviceVersion = services.get("j12_upd").getVersion();
+        String mapVersion = vectors.get("j12_map").getVersion();
+        Thread.sleep(5);
+        IDataService ds = services.get("j12_upd");
+        ds.setFilter("kind = 'x'");
+        services.update(ds);
+
+        assertNotEquals(serviceVersion, services.get("j12_upd").getVersion());
+        assertNotEquals(mapVersion, vectors.get("j12_map").getVersion());
+        IDataServiceManager reloaded = ManagerFactory.getManager(IDataServiceManager.class, client);
+        assertEquals("kind = 'x'", reloaded.get("j12_upd").getBean().getFilter());
+    }
+
+    @Test
+    void startStopAndUnRegister() throws Exception {
+        services.register(Fixtures.dataService(client, "j12_ss", "ss", "j12_pg", "j12_points", "name", 4326));
+        assertEquals(CanStartStop.STATE_TYPE.standby, services.get("j12_ss").getState());
+        services.start("j12_ss");
+        assertEquals(CanStartStop.STATE_TYPE.run, services.get("j12_ss").getState());
+        assertEquals(CanStartStop.STATE_TYPE.run, ManagerFactory.getManager(IDataServiceManager.class, client).get("j12_ss").getState());
+        services.stop("j12_ss");
+        assertEquals(CanStartStop.STATE_TYPE.stop, services.get("j12_ss").getState());
+        assertThrows(NotFoundException.class, () -> services.start("j12_none"));
+
+        services.unRegister("j12_ss");
+        Fixtures.awaitRemoved(() -> services.get("j12_ss"));
+        assertNull(services.get("j12_ss"));
+        assertNull(client.getZoo().checkExists().forPath("/gartalix_service_root/data_service/j12_ss"));
+        assertThrows(NotFoundException.class, () -> services.unRegister("j12_ss"));
+    }
+}

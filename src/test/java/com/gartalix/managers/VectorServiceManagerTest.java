@@ -1,0 +1,121 @@
+package com.gartalix.managers;
+
+import com.gartalix.TestHosts;
+import com.gartalix.service.client.Client;
+import com.gartalix.service.config.CanStartStop;
+import com.gartalix.service.config.style.StyleBean;
+import com.gartalix.service.config.style.StyleShell;
+import com.gartalix.service.config.vector_service.IVectorService;
+import com.gartalix.service.config.vector_service.ProjectedMapInfo;
+import com.gartalix.service.config.vector_service.VectorServiceBuilder;
+import com.gartalix.service.manager.ManagerFactory;
+import com.gartalix.service.manager.style.IStyleManager;
+import com.gartalix.service.manager.vector_service.IVectorServiceManager;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** J13: vector services built from data services, through the Client's VectorServiceManager. */
+class VectorServiceManagerTest {
+    static Client client;
+    static IVectorServiceManager vectors;
+    static VectorServiceBuilder builder;
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        client = TestHosts.debugClient();
+        vectors = client.getVectorServiceManager();
+        builder = new VectorServiceBuilder(client);
+        Fixtures.table("j13_points");
+        client.getDataSourcesManager().register(Fixtures.dataSource(client, "j13_pg", TestHosts.pgPassword()));
+        client.getDataServiceManager().register(Fixtures.dataService(client, "j13_a", "points", "j13_pg", "j13_points", "name", 4326));
+        client.getDataServiceManager().register(Fixtures.dataService(client, "j13_b", "places", "j13_pg", "j13_points", "name", 4326));
+        client.getDataServiceManager().registerNoCheck(Fixtures.dataService(client, "j13_m", "merc", "j13_pg", "j13_points", "name", 3857));
+    }
+
+    @Test
+    void registerFromDataServicesAndCheckVersion() throws Exception {
+        vectors.register(builder.fromDataService("j13_map", List.of("j13_a", "j13_b"), null, null, 0));
+        IVectorService map = vectors.get("j13_map");
+        assertEquals(List.of("points", "places"), List.copyOf(map.getLayerMap().keySet()));
+        assertEquals("j13_b", map.getLayerMap().get("places").getLevelMap().get(5).getDataSet().getDataService().getId());
+        assertTrue(vectors.checkVersion("j13_map", map.getVersion()));
+        assertFalse(vectors.checkVersion("j13_map", "0"));
+        assertFalse(vectors.checkVersion("j13_none", map.getVersion()));
+        assertTrue(Arrays.asList(vectors.getCachedKeys().split(",")).contains("j13_map"));
+        assertNotNull(client.getZoo().checkExists().forPath("/gartalix_service_root/vector_service/j13_map"));
+
+        IVectorService loaded = ManagerFactory.getManager(IVectorServiceManager.class, client).get("j13_map");
+        assertEquals(map.getBean().getDataSetMap().keySet(), loaded.getBean().getDataSetMap().keySet());
+        assertEquals("j13_a", loaded.getLayerMap().get("points").getLevelMap().get(5).getDataSet().getDataService().getId());
+    }
+
+    @Test
+    void startStopUpdateRenameAndUnRegister() throws Exception {
+        vectors.register(builder.fromDataService("j13_ss", List.of("j13_a"), null, null, 0));
+        vectors.start("j13_ss");
+        assertEquals(CanStartStop.STATE_TYPE.run, vectors.get("j13_ss").getState());
+        vectors.stop("j13_ss");
+        assertEquals(CanStartStop.STATE_TYPE.stop, ManagerFactory.getManager(IVectorServiceManager.class, client).get("j13_ss").getState());
+
+        String before = vectors.get("j13_ss").getVersion();
+        Thread.sleep(5);
+        vectors.update(vectors.get("j13_ss"));
+        assertFalse(vectors.checkVersion("j13_ss", before));
+        assertTrue(vectors.checkVersion("j13_ss", vectors.get("j13_ss").getVersion()));
+
+        vectors.rename("j13_ss", "streets");
+        assertEquals("streets", vectors.get("j13_ss").getName());
+        assertEquals("streets", ManagerFactory.getManager(IVectorServiceManager.class, client).get("j13_ss").getName());
+        assertThrows(RuntimeException.class, () -> vectors.rename("j13_none", "x"));
+
+        vectors.unRegister("j13_ss");
+        Fixtures.awaitRemoved(() -> vectors.get("j13_ss"));
+        assertNull(vectors.get("j13_ss"));
+        assertFalse(Arrays.asList(vectors.getCachedKeys().split(",")).contains("j13_ss"));
+    }
+
+    @Test
+    void projectedMetaFollowsTheProjectionConfig() throws Exception {
+        IVectorService merc = builder.fromDataService("j13_merc", List.of("j13_m"), null, null, 0);
+        assertNull(merc.getProjectedMeta());
+        merc.setProjConfig("{\"isProject\":true,\"tSrid\":4326}");
+        vectors.register(merc);
+
+        ProjectedMapInfo meta = ManagerFactory.getManager(IVectorServiceManager.class, client).get("j13_merc").getProjectedMeta();
+        assertEquals(3857, meta.getDataOriginSrid());
+        assertEquals(4326, meta.getSrid());
+        assertEquals("tdt_degree_base512", meta.getGridTreeName());
+        assertArrayEquals(new int[]{-180, 90}, meta.getOrigin());
+        assertEquals(0.703125, meta.getResolutions()[0]);
+        double[] bbox = Arrays.stream(meta.getBbox().split(",")).mapToDouble(Double::parseDouble).toArray();
+        assertArrayEquals(new double[]{-180, -85.0511, 180, 85.0511}, bbox, 1e-3);
+
+        merc.setProjConfig("{\"isProject\":false,\"tSrid\":4326}");
+        assertNull(merc.getProjectedMeta());
+    }
+
+    @Test
+    void unRegisterCascadeAlsoRemovesTheStylesOfTheService() throws Exception {
+        Client full = TestHosts.client();   // a full Client: it has a StyleManager
+        IVectorServiceManager fullVectors = full.getVectorServiceManager();
+        IStyleManager styles = full.getStyleManager();
+        fullVectors.register(new VectorServiceBuilder(full).fromDataService("j13_cas", List.of("j13_a"), null, null, 0));
+        for (String owner : List.of("j13_cas", "j13_keep")) {
+            StyleBean bean = new StyleBean();
+            bean.setOwnServer(owner);
+            bean.setName("day");
+            bean.setStyleJson("{}");
+            styles.save(new StyleShell(bean));
+        }
+        fullVectors.unRegisterCascade("j13_cas");
+        assertNull(fullVectors.get("j13_cas"));
+        assertNull(styles.get("j13_cas_day", null));
+        assertNotNull(styles.get("j13_keep_day", null));
+    }
+}
