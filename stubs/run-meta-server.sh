@@ -15,6 +15,7 @@ cleanup() {
   rm -rf "$tmp"
 }
 trap cleanup EXIT
+trap 'exit 130' INT TERM
 wait_port() {
   for _ in $(seq 1 60); do (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null && return; sleep 1; done
   echo "nothing answers on 127.0.0.1:$1" >&2; exit 1
@@ -34,4 +35,5 @@ for port in "$ZK_PORT" "$MONGO_PORT" "$MAPSERVER_PORT"; do wait_port "$port"; do
 
 # shellcheck disable=SC2086
 java $OPENS -DmogoBuziDB="mongodb://127.0.0.1:$MONGO_PORT/vtile" -DzkUrl="127.0.0.1:$ZK_PORT" \
-  -DmapserverUrl="http://127.0.0.1:$MAPSERVER_PORT/mapserver" -cp "$CP" com.gartalix.service.MetaServer "$@"
+  -DmapserverUrl="http://127.0.0.1:$MAPSERVER_PORT/mapserver" -cp "$CP" com.gartalix.service.MetaServer "$@" & pids+=($!)
+wait $!

@@ -1,6 +1,7 @@
 package com.gartalix.ignite;
 
 import com.gartalix.TestHosts;
+import com.gartalix.bean.Jsonable;
 import com.gartalix.managers.Fixtures;
 import com.gartalix.service.client.Client;
 import com.gartalix.service.config.Constants.FONT_FILE_TYPE;
@@ -21,9 +22,11 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.function.Function;
 
 import org.apache.ignite.Ignition;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -49,13 +52,14 @@ class IgniteModeTest {
 
     /** What the six managers hold for the ids of the test, as JSON (null when absent). */
     static Map<String, String> read(Client c) {
-        Function<Object, String> json = o -> o == null ? null : ((com.gartalix.bean.Jsonable) o).toJson();
-        return new java.util.TreeMap<>(Map.of(
+        Function<Jsonable, String> json = o -> o == null ? null : o.toJson();
+        return new TreeMap<>(Map.of(
                 "source", String.valueOf(json.apply(c.getDataSourcesManager().get("j18_pg"))),
+                "shell", String.valueOf(json.apply(c.getDataSourcesManager().get("j18_shell"))),
                 "data", String.valueOf(json.apply(c.getDataServiceManager().get("j18_ds"))),
                 "vector", String.valueOf(json.apply(c.getVectorServiceManager().get("j18_vs"))),
                 "font", String.valueOf(json.apply(c.getFontManager().get("Hei_normal_normal.ttf"))),
-                "style", String.valueOf(json.apply(c.getStyleManager().get("j18_vs_day"))),
+                "style", String.valueOf(json.apply(c.getStyleManager().get("j18_vs_day", null))),
                 "texture", String.valueOf(json.apply(c.getTextureManager().get("grass")))));
     }
 
@@ -69,6 +73,9 @@ class IgniteModeTest {
 
         IDataSourceInService source = Fixtures.dataSource(c, "j18_pg", TestHosts.pgPassword());
         c.getDataSourcesManager().register(source);
+        // a shell whose id and name differ from its data source's id
+        c.getDataSourcesManager().register(IDataSourceInService.create(c, "j18_shell", "terrain db",
+                Fixtures.dataSource(c, "j18_terrain", TestHosts.pgPassword()).getBean()));
         c.getDataServiceManager().register(Fixtures.dataService(c, "j18_ds", "points", "j18_pg", "j18_points", "name", 4326));
         c.getVectorServiceManager().register(new VectorServiceBuilder(c).fromDataService("j18_vs", List.of("j18_ds"), null, null, 0));
         FontBean font = new FontBean();
@@ -80,7 +87,7 @@ class IgniteModeTest {
         StyleBean style = new StyleBean();
         style.setOwnServer("j18_vs");
         style.setName("day");
-        style.setStyleJson("{}");
+        style.setStyleJson("{\"layers\":[{\"data\":\"points\",\"type\":\"layer\"}],\"styles\":{}}");
         c.getStyleManager().save(new StyleShell(style));
         TextureBean texture = new TextureBean();
         texture.setId("grass");
@@ -92,25 +99,31 @@ class IgniteModeTest {
         c.getDataServiceManager().rename("j18_ds", "spots");
         c.getVectorServiceManager().rename("j18_vs", "streets");
         c.getFontManager().update(c.getFontManager().get("Hei_normal_normal.ttf"));
-        style.setStyleJson("{\"layers\":[]}");
-        c.getStyleManager().update(new StyleShell(style));
+        c.getStyleManager().update(c.getStyleManager().get("j18_vs_day", null));
         c.getTextureManager().clearDirty("grass");
         Map<String, String> written = read(c);
-        System.out.println(written);
-        assertEquals("spots", c.getDataServiceManager().get("j18_ds").getName());
 
         Ignition.stop(c.getIgnite().name(), true);
         c = start();
         assertEquals(written, read(c));
+        assertEquals("streets", c.getVectorServiceManager().get("j18_vs").getName());
+        assertTrue(c.getStyleManager().get("j18_vs_day", null).getStyleJson().contains("\"data\":\"spots\""));
+        assertFalse(c.getTextureManager().get("grass").getBean().getDirty());
+        assertArrayEquals(new byte[]{1, 2, 3}, c.getFontManager().getContent("Hei_normal_normal.ttf"));
 
         c.getVectorServiceManager().unRegisterCascade("j18_vs");
         c.getDataServiceManager().unRegister("j18_ds");
         c.getDataSourcesManager().unRegister("j18_pg");
+        c.getDataSourcesManager().unRegister("j18_shell");
         c.getFontManager().unRegister("Hei_normal_normal.ttf");
         c.getTextureManager().remove(new String[]{"grass"});
         Ignition.stop(c.getIgnite().name(), true);
         c = start();
         assertTrue(read(c).values().stream().allMatch("null"::equals), read(c).toString());
-        Ignition.stop(c.getIgnite().name(), true);
+    }
+
+    @AfterAll
+    static void stop() {
+        Ignition.stopAll(true);
     }
 }

@@ -15,13 +15,13 @@ import java.sql.Statement;
 /** Test data: a small PostGIS table, a data source on the test database, data services on the table. */
 public final class Fixtures {
 
-    /** (Re)creates table (gid serial pk, name, kind, geom Point 4326) with three rows. */
     /** Waits until a removed bean stays out of the manager's table: the ZooKeeper listener may put back a bean it
      *  read before the removal, until its CHILD_REMOVED event comes. */
     public static void awaitRemoved(java.util.function.Supplier<Object> get) throws InterruptedException {
         for (int i = 0; i < 50 && get.get() != null; i++) Thread.sleep(100);
     }
 
+    /** (Re)creates table (gid serial pk, name, kind, geom Point 4326) with three rows. */
     public static void table(String table) throws Exception {
         try (Connection c = TestHosts.pg(); Statement st = c.createStatement()) {
             st.execute("drop table if exists " + table);

@@ -211,7 +211,7 @@ public class Client {
 			byte[] data = BaseConfig.VERSION.getBytes();
 			// create() succeeds only when the node is absent. Any failure, including an existing
 			// node, is only printed and startup goes on.
-			this.zkClient.create().forPath(key, data);
+			this.zkClient.create().creatingParentsIfNeeded().forPath(key, data);
 		}catch (Exception ex){
 			ex.printStackTrace();
 		}

@@ -188,7 +188,7 @@ public abstract class AbstractIgniteDao<B, T extends Idable<String> & IBeanShell
     List<T> list = new ArrayList<>(cache.size(new CachePeekMode[0]));
     while (iterator.hasNext()) {
       Cache.Entry<String, B> entry = iterator.next();
-      list.add(getShell(entry.getValue()));
+      list.add(getShell(entry.getKey(), entry.getValue()));
     }
     return list;
   }
@@ -198,7 +198,7 @@ public abstract class AbstractIgniteDao<B, T extends Idable<String> & IBeanShell
    */
   @Override public T findOne(String id) throws Exception {
     // A missing id passes null to getShell.
-    return getShell(cache.get(id));
+    return getShell(id, cache.get(id));
   }
 
   /**
@@ -279,6 +279,13 @@ public abstract class AbstractIgniteDao<B, T extends Idable<String> & IBeanShell
   protected abstract T getShell(B b);
 
   /**
+   * 以缓存键（壳 id）获取壳对象，默认同 getShell(b)
+   */
+  protected T getShell(String id, B b) {
+    return getShell(b);
+  }
+
+  /**
    * 设置该manager所需的监听
    */
   @SuppressWarnings("unchecked")
@@ -302,7 +309,7 @@ public abstract class AbstractIgniteDao<B, T extends Idable<String> & IBeanShell
             // hash表添加新元素
             B bean = cache.get(id);
             try {
-              T shell = getShell(bean);
+              T shell = getShell(id, bean);
               if ( shell instanceof IDataService ) {
                 IDataService dataService = (IDataService)shell;
                 // Data service shells reload their table before being stored locally.
@@ -328,7 +335,7 @@ public abstract class AbstractIgniteDao<B, T extends Idable<String> & IBeanShell
             // hash表更新元素
             B b = cache.get(id);
             try {
-              T shell = getShell(b);
+              T shell = getShell(id, b);
               if ( shell instanceof IDataService ) {
                 IDataService dataService = (IDataService)shell;
                 dataService.getDataSource().getBean().getTable(dataService.getTableName()).reload();
