@@ -1,5 +1,6 @@
 package com.gartalix.resources.datasource.db;
 
+import com.gartalix.diagnose.Log4jUtil;
 import com.gartalix.resources.Constants.DATA_SOURCE_TYPE;
 import com.gartalix.resources.datatable.ITable;
 import com.gartalix.resources.datatable.operate.IColumn;
@@ -14,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.slf4j.LoggerFactory;
 
 /** 数据库表（指定的列）的查询；SQL 按 PostgreSQL/PostGIS 生成 */
 class DbTable implements ITable {
@@ -109,6 +111,9 @@ class DbTable implements ITable {
   }
 
   private static PreparedStatement prepare(Connection connection, String sql, List<Object> params) throws Exception {
+    if (Log4jUtil.isShowSql()) {
+      LoggerFactory.getLogger(DbTable.class).info("{} {}", sql, params);
+    }
     PreparedStatement ps = connection.prepareStatement(sql);
     for (int i = 0; i < params.size(); i++) {
       ps.setObject(i + 1, params.get(i));
