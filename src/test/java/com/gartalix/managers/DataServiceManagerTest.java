@@ -84,8 +84,8 @@ class DataServiceManagerTest {
         assertEquals(CanStartStop.STATE_TYPE.stop, services.get("j12_ss").getState());
         assertThrows(NotFoundException.class, () -> services.start("j12_none"));
 
+        Fixtures.settle();
         services.unRegister("j12_ss");
-        Fixtures.awaitRemoved(() -> services.get("j12_ss"));
         assertNull(services.get("j12_ss"));
         assertNull(client.getZoo().checkExists().forPath("/gartalix_service_root/data_service/j12_ss"));
         assertThrows(NotFoundException.class, () -> services.unRegister("j12_ss"));

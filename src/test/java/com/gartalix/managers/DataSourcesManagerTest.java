@@ -47,8 +47,8 @@ class DataSourcesManagerTest {
         assertEquals(1, sources.list(byName).size());
         assertEquals("j11_b", sources.findOne(byName).getId());
 
+        Fixtures.settle();
         sources.unRegister("j11_b");
-        Fixtures.awaitRemoved(() -> sources.get("j11_b"));
         assertNull(sources.get("j11_b"));
         assertNull(client.getZoo().checkExists().forPath("/gartalix_service_root/data_sources/j11_b"));
         assertThrows(NotFoundException.class, () -> sources.unRegister("j11_b"));

@@ -7,18 +7,27 @@ import com.gartalix.service.client.Client;
 import com.gartalix.service.config.data_service.DataServiceBuilder;
 import com.gartalix.service.config.data_service.IDataService;
 import com.gartalix.service.config.data_source.IDataSourceInService;
+import com.gartalix.service.dao.AbstractZkDao;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Test data: a small PostGIS table, a data source on the test database, data services on the table. */
 public final class Fixtures {
 
-    /** Waits until a removed bean stays out of the manager's table: the ZooKeeper listener may put back a bean it
-     *  read before the removal, until its CHILD_REMOVED event comes. */
-    public static void awaitRemoved(java.util.function.Supplier<Object> get) throws InterruptedException {
-        for (int i = 0; i < 50 && get.get() != null; i++) Thread.sleep(100);
+    /** Waits until the ZooKeeper DAOs' listener queue has been idle for half a second. An earlier write's events,
+     *  handled late, would race a removal: CHILD_ADDED puts back a bean read before it, and CHILD_REMOVED's exists()
+     *  deletes the node of a bean that Mongo no longer holds before the removal reaches ZooKeeper. */
+    public static void settle() throws Exception {
+        java.lang.reflect.Field field = AbstractZkDao.class.getDeclaredField("pool");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+        for (int idle = 0, i = 0; idle < 5 && i < 400; i++) {
+            Thread.sleep(100);
+            idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idle + 1 : 0;
+        }
     }
 
     /** (Re)creates table (gid serial pk, name, kind, geom Point 4326) with three rows. */

@@ -74,8 +74,8 @@ class VectorServiceManagerTest {
         assertEquals("streets", ManagerFactory.getManager(IVectorServiceManager.class, client).get("j13_ss").getName());
         assertThrows(RuntimeException.class, () -> vectors.rename("j13_none", "x"));
 
+        Fixtures.settle();
         vectors.unRegister("j13_ss");
-        Fixtures.awaitRemoved(() -> vectors.get("j13_ss"));
         assertNull(vectors.get("j13_ss"));
         assertFalse(Arrays.asList(vectors.getCachedKeys().split(",")).contains("j13_ss"));
     }

@@ -3,6 +3,7 @@ package com.gartalix.styles;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.gartalix.TestHosts;
+import com.gartalix.managers.Fixtures;
 import com.gartalix.service.config.Constants.FONT_FILE_TYPE;
 import com.gartalix.service.config.Constants.FONT_STYLE;
 import com.gartalix.service.config.Constants.FONT_WEIGHT;
@@ -64,6 +65,7 @@ class FontManagerTest {
         assertEquals("Hei", config.getString("defaultFont"));
         assertEquals("Hei_normal_bold.woff", config.getJSONObject("fonts").getJSONObject("Hei").getJSONObject("normal_bold").getString("woff"));
 
+        Fixtures.settle();
         fonts.unRegister("Hei", FONT_STYLE.normal, FONT_WEIGHT.bold, FONT_FILE_TYPE.woff);
         assertNull(fonts.get("Hei_normal_bold.woff"));
         fonts.unRegister("Hei_normal_normal.ttf");
@@ -89,6 +91,7 @@ class FontManagerTest {
         assertEquals(song.getVersion(), read.getVersion());
         assertEquals("Song", fresh.getBackendUnCommon());
 
+        Fixtures.settle();
         fonts.unRegisterByFamily("Song");
         assertNull(fonts.get("Song_normal_normal.ttf"));
         assertNull(fonts.get("Song_normal_bold.ttf"));

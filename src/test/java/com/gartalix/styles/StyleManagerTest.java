@@ -1,6 +1,7 @@
 package com.gartalix.styles;
 
 import com.gartalix.TestHosts;
+import com.gartalix.managers.Fixtures;
 import com.gartalix.resources.command.Constants.OPERATION;
 import com.gartalix.resources.command.QueryFilter;
 import com.gartalix.service.config.style.IStyleService;
@@ -66,6 +67,7 @@ class StyleManagerTest {
         assertEquals("{\"layers\":[]}", styles.get("vs1_day", null).getStyleJson());
         assertTrue(styles.checkVersion("vs1_day", null, changed.getVersion()));
 
+        Fixtures.settle();
         styles.remove(new String[]{"vs1_day", "vs2_night"});
         assertNull(styles.get("vs1_day", null));
         assertTrue(styles.list(ownedBy("vs1")).isEmpty());

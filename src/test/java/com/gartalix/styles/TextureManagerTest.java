@@ -3,6 +3,7 @@ package com.gartalix.styles;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.gartalix.TestHosts;
+import com.gartalix.managers.Fixtures;
 import com.gartalix.service.config.Constants.TEXTURE_TYPE;
 import com.gartalix.service.config.texture.ITextureService;
 import com.gartalix.service.config.texture.TextureBean;
@@ -53,6 +54,7 @@ class TextureManagerTest {
         assertTrue(textures.get("grass").getBean().getDirty());
         assertArrayEquals(new byte[]{9}, textures.get("grass").getBean().getContent());
 
+        Fixtures.settle();
         textures.remove(new String[]{"grass", "brick"});
         assertNull(textures.get("grass"));
         assertTrue(textures.listTextures(new String[]{"grass", "brick"}).isEmpty());
