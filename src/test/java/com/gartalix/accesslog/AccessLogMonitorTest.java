@@ -18,7 +18,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J19: a monitor pass over a folder of access logs writes its statistics to the local node. */
+/** A monitor pass over a folder of access logs writes its statistics to the local node. */
 class AccessLogMonitorTest {
 
   @Test

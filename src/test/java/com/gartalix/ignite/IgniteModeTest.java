@@ -32,7 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J18: the managers on an embedded, persistent Ignite node, through Client(igniteAddress, port, mcastGrp, mapserverUrl). */
+/** The managers on an embedded, persistent Ignite node, through Client(igniteAddress, port, mcastGrp, mapserverUrl). */
 class IgniteModeTest {
     @TempDir
     static Path dir;

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J12: data services on a PostGIS table through the Client's DataServiceManager. */
+/** Data services on a PostGIS table through the Client's DataServiceManager. */
 class DataServiceManagerTest {
     static Client client;
     static IDataServiceManager services;

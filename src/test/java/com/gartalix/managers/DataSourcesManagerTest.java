@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import static com.gartalix.resources.command.Constants.OPERATION.EQ;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J11: data sources through the Client's DataSourcesManager (Mongo + ZooKeeper). */
+/** Data sources through the Client's DataSourcesManager (Mongo + ZooKeeper). */
 class DataSourcesManagerTest {
     static Client client;
     static IDataSourcesManager sources;

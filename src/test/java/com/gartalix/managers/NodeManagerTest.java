@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J17: the node registry in ZooKeeper, through the NodeManager that ManagerFactory builds. */
+/** The node registry in ZooKeeper, through the NodeManager that ManagerFactory builds. */
 class NodeManagerTest {
     static INodeManager nodes;
     static String live;   // a map server that answers getCellStatus

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J13: vector services built from data services, through the Client's VectorServiceManager. */
+/** Vector services built from data services, through the Client's VectorServiceManager. */
 class VectorServiceManagerTest {
     static Client client;
     static IVectorServiceManager vectors;

@@ -46,6 +46,9 @@ class SpatialTest {
     assertEquals(-20037508.342789244, Double.parseDouble(m[0]), 1e-6);
     assertEquals(0, Double.parseDouble(m[1]), 1e-6);
     assertEquals(20037508.342789244, Double.parseDouble(m[3]), 1e-3);
+    // latitudes beyond ±85.0511287798° are held at Web Mercator's limit
+    assertEquals("-2.0037508342789244E7,-2.0037508342789244E7,2.0037508342789244E7,2.0037508342789244E7",
+        GeometryProject.transformBBox("-180,-90,180,90", 4326, 3857));
     String[] back = GeometryProject.transformBBox("1113194.9079327357,0,2226389.8158654715,1118889.9748579597", 3857, 4326).split(",");
     assertEquals(10, Double.parseDouble(back[0]), 1e-9);
     assertEquals(20, Double.parseDouble(back[2]), 1e-9);

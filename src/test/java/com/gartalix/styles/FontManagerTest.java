@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J14: fonts through client.getFontManager(), each file kept in GridFS and mirrored in ZooKeeper. */
+/** Fonts through client.getFontManager(), each file kept in GridFS and mirrored in ZooKeeper. */
 class FontManagerTest {
     static IFontManager fonts;
 

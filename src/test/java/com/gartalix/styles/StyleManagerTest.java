@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J15: styles through client.getStyleManager(), kept in Mongo and mirrored in ZooKeeper. */
+/** Styles through client.getStyleManager(), kept in Mongo and mirrored in ZooKeeper. */
 class StyleManagerTest {
     static final String LAYERS = "{\"layers\":[{\"data\":\"roads\",\"name\":\"Roads\",\"type\":\"layer\",\"minzoom\":3},"
             + "{\"name\":\"labels\",\"type\":\"group\",\"children\":[{\"id\":7,\"type\":\"layer\",\"data\":\"roads_label\"}]}],"

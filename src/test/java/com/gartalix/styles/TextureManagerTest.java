@@ -12,14 +12,16 @@ import com.gartalix.service.manager.ManagerFactory;
 import com.gartalix.service.manager.abstractclass.NotFoundException;
 import com.gartalix.service.manager.texture.ITextureManager;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J16: textures through client.getTextureManager(), kept in Mongo and mirrored in ZooKeeper. */
+/** Textures through client.getTextureManager(), kept in Mongo and mirrored in ZooKeeper. */
 class TextureManagerTest {
     static ITextureManager textures;
 
@@ -58,6 +60,27 @@ class TextureManagerTest {
         textures.remove(new String[]{"grass", "brick"});
         assertNull(textures.get("grass"));
         assertTrue(textures.listTextures(new String[]{"grass", "brick"}).isEmpty());
+    }
+
+    static void awaitTrue(BooleanSupplier seen) throws Exception {
+        for (int i = 0; i < 300 && !seen.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(seen.getAsBoolean());
+    }
+
+    @Test
+    void aSecondClientSeesATexturesUpdate() throws Exception {
+        ITextureManager other = ManagerFactory.getManager(ITextureManager.class, TestHosts.debugClient());
+        textures.add(List.of(texture("tx-brick", TEXTURE_TYPE.png, new byte[]{1}), texture("tx-dots", TEXTURE_TYPE.png, new byte[]{2})));
+        awaitTrue(() -> other.get("tx-brick") != null && other.get("tx-dots") != null);
+        textures.clearDirty("tx-brick");
+        awaitTrue(() -> other.get("tx-brick") != null && !other.get("tx-brick").getBean().getDirty());
+        textures.add(List.of(texture("tx-brick", TEXTURE_TYPE.png, new byte[]{7})));
+        awaitTrue(() -> other.get("tx-brick") != null && Arrays.equals(new byte[]{7}, other.get("tx-brick").getBean().getContent()));
+        assertTrue(other.get("tx-brick").getBean().getDirty());
+        Fixtures.settle();
+        textures.remove(new String[]{"tx-brick", "tx-dots"});
     }
 
     @Test

@@ -8,7 +8,7 @@ import com.gartalix.TestHosts;
 import com.gartalix.service.MetaServer;
 import org.junit.jupiter.api.Test;
 
-/** Job J1: MetaServer starts on the hosts named by its system properties and answers on port 3000. */
+/** MetaServer starts on the hosts named by its system properties and answers on port 3000. */
 class MetaServerTest {
 
   @Test

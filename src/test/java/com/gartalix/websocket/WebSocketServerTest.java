@@ -28,7 +28,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J2-J10: the WebSocket requests of ITileDataCellManager and the change push, over a PostGIS table. */
+/** The WebSocket requests of ITileDataCellManager (pool metrics, data-set info, rows and counts, areas, tile data, profiling, cancel, errors) and the change push, over a PostGIS table. */
 class WebSocketServerTest {
   static final String TABLE = "ws_poi", DS = "ws_ds", VS = "ws_vs";
   /** A box around POINT(10 10) and POINT(20 20), leaving out POINT(-10 -10) and POINT(100 10). */

@@ -7,6 +7,8 @@ import java.util.Objects;
  */
 public class GeometryProject {
   private static final double R = 6378137.0;
+  // Web Mercator 的纬度界限（±85.0511287798°），超出的纬度按界限投影
+  private static final double MAX_LAT = Math.toDegrees(Math.atan(Math.sinh(Math.PI)));
 
   public static String transformBBox(String bbox, Integer srcSrid, Integer targetSrid) {
     if (Objects.equals(srcSrid, targetSrid)) {
@@ -32,7 +34,8 @@ public class GeometryProject {
 
   private static double[] toMercator(double lon, double lat) {
     double x = Math.toRadians(lon) * R;
-    double y = Math.log(Math.tan(Math.PI / 4 + Math.toRadians(lat) / 2)) * R;
+    double held = Math.min(MAX_LAT, Math.abs(lat));
+    double y = Math.copySign(Math.log(Math.tan(Math.PI / 4 + Math.toRadians(held) / 2)) * R, lat);
     return new double[]{x, y};
   }
 

@@ -14,6 +14,7 @@ public class TextureBean {
   @JSONField(deserializeUsing = BinaryValueDeserializer.class, serializeUsing = BinaryValueSerializer.class)
   protected byte[] content;
   protected Boolean dirty;
+  protected String version;
 
   public String getId() { return id; }
   public void setId(String id) { this.id = id; }
@@ -23,4 +24,6 @@ public class TextureBean {
   public void setContent(byte[] content) { this.content = content; }
   public Boolean getDirty() { return dirty; }
   public void setDirty(Boolean dirty) { this.dirty = dirty; }
+  public String getVersion() { return version; }
+  public void setVersion(String version) { this.version = version; }
 }
