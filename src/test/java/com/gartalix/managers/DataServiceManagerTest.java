@@ -53,6 +53,12 @@ class DataServiceManagerTest {
         assertTrue(clash.getMessage().contains("kind"), clash.getMessage());
         assertNull(services.get("j12_nc"));
         assertNull(services.get("j12_clash"));
+
+        IDataService noGeom = Fixtures.dataService(client, "j12_nogeom", "nogeom", "j12_pg", "j12_points", "name", 4326);
+        noGeom.getBean().setSpatialOriginFieldName("shape");
+        noGeom.getBean().getAliasMap().put("shape", "shape");
+        Exception missing = assertThrows(Exception.class, () -> services.register(noGeom));
+        assertTrue(String.valueOf(missing.getMessage()).contains("没有找到字段shape"), String.valueOf(missing.getMessage()));
     }
 
     @Test

@@ -64,6 +64,13 @@ class NodeManagerTest {
     }
 
     @Test
+    void aNodeWithoutUrlIsInactive() {
+        // the two-argument factory leaves the URL null: the probe answers false instead of throwing
+        assertFalse(INodeService.create("Mapserver", "nourl").isActive());
+        assertFalse(INodeService.create("Manager", "nourl").isActive());
+    }
+
+    @Test
     void listAndFindOneFilterByQuery() {
         nodes.register("Manager", "g1", dead, false);
         nodes.register("Manager", "g2", dead, false);

@@ -13,8 +13,8 @@ public class ManagerNodeService extends AbstractNode {
     @Override
     public Boolean isActive() {
         // Probes {url}/getCellStatus. Only HTTP 200 counts as active, and any error counts as
-        // inactive.
-        String url = URL_STATUS_TEMPLATE.replace("{address}",this.url);
+        // inactive, a node without a URL too.
+        String url = URL_STATUS_TEMPLATE.replace("{address}",String.valueOf(this.url));
         return client.isActive(url);
     }
 

@@ -22,8 +22,8 @@ public class MapserverNodeService extends AbstractNode{
     public Boolean isActive() {
         // Probes {url}/mapserver/getCellStatus. The node is active if the request returns without
         // throwing. Any exception is logged at debug level and reported as inactive.
-        String url = URL_STATUS_TEMPLATE.replace("{address}",this.url);
         try {
+            String url = URL_STATUS_TEMPLATE.replace("{address}",this.url);
             HttpUtils.sendHttpGet(new HttpGet(url));
             return true;
         } catch (Exception e) {

@@ -87,7 +87,7 @@ public class Client {
 	/**
 	 * Assigned at the end of the three-argument constructor and read by getInstance.
 	 */
-	static Client client;
+	static volatile Client client;
 
 	public static final String CMD_CREATE_TIME = "/time", ROOT = "/gartalix_service_root";
 
@@ -191,8 +191,8 @@ public class Client {
 		}catch(Exception ex){
 			// 未知问题
 			ex.printStackTrace();
-			// shutdown() calls System.exit, so an unexpected read error ends the process before
-			// the wait or the write below.
+			// shutdown() calls System.exit with status 1, so an unexpected read error ends the
+			// process before the wait or the write below.
 			this.shutdown();
 		}
 
@@ -209,9 +209,9 @@ public class Client {
 		// 继续配置。
 		try{
 			byte[] data = BaseConfig.VERSION.getBytes();
-			// create() succeeds only when the node is absent. Any failure, including an existing
-			// node, is only printed and startup goes on.
-			this.zkClient.create().creatingParentsIfNeeded().forPath(key, data);
+			// A missing node is created and an existing one of another version is overwritten. Any
+			// failure is only printed and startup goes on.
+			this.zkClient.create().orSetData().creatingParentsIfNeeded().forPath(key, data);
 		}catch (Exception ex){
 			ex.printStackTrace();
 		}
@@ -251,7 +251,7 @@ public class Client {
 
 	public void shutdown() {
 		logger.error("程序已关闭。。。");
-		System.exit(0);
+		System.exit(1);
 	}
 
 	private void initIgniteByMultiCastMode(String igniteAddress, Integer igniteClientPort,

@@ -507,7 +507,7 @@ public class DataServiceShell implements IDataService {
     List<FieldsConfig> fieldsConfigs = this.getFields();
 
     // Reverses alias to origin names so the table is read by its real column names. The map is
-    // built once per shell.
+    // built once per bean, and again after refresh loads a new one.
     if (fieldsMap == null)
       fieldsMap = revertMapKV(getAliasMap());
 
@@ -575,6 +575,7 @@ public class DataServiceShell implements IDataService {
     if (dataService == null)
       return;
     this.dataService = dataService.getBean();
+    this.fieldsMap = null;
     // Uses the data source id of the newly loaded bean.
     IDataSourceInService dataSourceInService = getDataSource();
     dataSourceInService.refresh();
@@ -607,8 +608,15 @@ public class DataServiceShell implements IDataService {
   @Override
   public boolean equals(Object o) {
     // Equality is decided by the wrapped beans only.
+    if (!(o instanceof DataServiceShell))
+      return false;
     DataServiceShell bean = (DataServiceShell) o;
     return this.dataService.equals(bean.getBean());
+  }
+
+  @Override
+  public int hashCode() {
+    return this.dataService.hashCode();
   }
 
 

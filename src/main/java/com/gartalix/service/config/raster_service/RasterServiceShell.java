@@ -151,6 +151,7 @@ public class RasterServiceShell implements IRasterService {
 
   @Override
   public CacheInfoBean getCacheInfoBean() {
+    if (cacheInfo==null) return null;
     return cacheInfo.getCacheInfoBean();
   }
 

@@ -68,7 +68,8 @@ public abstract class AbstractXmlLoader {
 		// Type names match case-insensitively. "postgres", "postgre" and "postgreSQL" all map to
 		// postgreSQL.
 		if ("oracle".equalsIgnoreCase(type) || "postgres".equalsIgnoreCase(type)
-				|| "postgre".equalsIgnoreCase(type) || "postgreSQL".equalsIgnoreCase(type)) {
+				|| "postgre".equalsIgnoreCase(type) || "postgreSQL".equalsIgnoreCase(type)
+				|| "mysql".equalsIgnoreCase(type)) {
 			DbDataSource dbDataSource = new DbDataSource(id, url, user, password, null);
 			if ("oracle".equalsIgnoreCase(type)) {
 				dbDataSource.setDataSourceType(Constants.DATA_SOURCE_TYPE.oracle);

@@ -194,4 +194,9 @@ public class RasterDataServiceShell implements IRasterDataService {
     RasterDataServiceShell that = (RasterDataServiceShell) obj;
     return dataService.equals(that.getBean());
   }
+
+  @Override
+  public int hashCode() {
+    return dataService.hashCode();
+  }
 }

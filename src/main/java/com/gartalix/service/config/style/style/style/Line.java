@@ -1,5 +1,7 @@
 package com.gartalix.service.config.style.style.style;
 
+import java.util.Arrays;
+
 /**
  * Line drawing settings. Every field is boxed, so each one can be null when it is absent from the
  * JSON.
@@ -123,7 +125,7 @@ public class Line{
 				", stroke='" + stroke + '\'' +
 				", strokeWidth='" + strokeWidth + '\'' +
 				", strokeColor='" + strokeColor + '\'' +
-				", dash='" + dash + '\'' +
+				", dash='" + Arrays.toString(dash) + '\'' +
 				", sparsity='" + sparsity + '\'' +
 				", dynamicMerge='" + dynamicMerge + '\'' +
 				", lineCap='" + lineCap + '\'' +
