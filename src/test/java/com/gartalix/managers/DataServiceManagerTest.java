@@ -5,11 +5,14 @@ import com.gartalix.service.client.Client;
 import com.gartalix.service.config.CanStartStop;
 import com.gartalix.service.config.data_service.FieldsConfig;
 import com.gartalix.service.config.data_service.IDataService;
+import com.gartalix.service.config.style.StyleJson;
+import com.gartalix.service.config.style.layer.Layer;
 import com.gartalix.service.config.vector_service.VectorServiceBuilder;
 import com.gartalix.service.manager.ManagerFactory;
 import com.gartalix.service.manager.abstractclass.InvalidException;
 import com.gartalix.service.manager.abstractclass.NotFoundException;
 import com.gartalix.service.manager.data_service.IDataServiceManager;
+import com.gartalix.service.manager.style.IStyleManager;
 import com.gartalix.service.manager.vector_service.IVectorServiceManager;
 import com.gartalix.spatial.Constants;
 
@@ -77,6 +80,24 @@ class DataServiceManagerTest {
         assertNotEquals(mapVersion, vectors.get("j12_map").getVersion());
         IDataServiceManager reloaded = ManagerFactory.getManager(IDataServiceManager.class, client);
         assertEquals("kind = 'x'", reloaded.get("j12_upd").getBean().getFilter());
+    }
+
+    @Test
+    void renameRewritesTheLayersOfItsStyles() throws Exception {
+        Client full = TestHosts.client();   // the debug Client has no style manager
+        IDataServiceManager services = full.getDataServiceManager();
+        services.register(Fixtures.dataService(full, "j12_ren", "ren", "j12_pg", "j12_points", "name", 4326));
+        full.getVectorServiceManager().register(new VectorServiceBuilder(full).fromDataService("j12_renmap", List.of("j12_ren"), null, null, 0));
+        IStyleManager styles = full.getStyleManager();
+        styles.save(Fixtures.style("j12_renmap", "blank", "{}"));   // no layers yet
+        styles.save(Fixtures.style("j12_renmap", "day", "{\"layers\":[{\"data\":\"ren\",\"type\":\"layer\"},"
+                + "{\"type\":\"group\",\"children\":[{\"data\":\"ren_label\",\"type\":\"layer\"}]}]}"));
+
+        services.rename("j12_ren", "ren2");
+        assertEquals("ren2", ManagerFactory.getManager(IDataServiceManager.class, full).get("j12_ren").getName());
+        StyleJson day = styles.get("j12_renmap_day", null).getStyleJsonBean();
+        assertEquals("ren2", ((Layer) day.getLayers().get(0)).getData());
+        assertEquals("ren2_label", ((Layer) day.getLayers().get(1).getChildren().get(0)).getData());
     }
 
     @Test

@@ -7,6 +7,9 @@ import com.gartalix.service.client.Client;
 import com.gartalix.service.config.data_service.DataServiceBuilder;
 import com.gartalix.service.config.data_service.IDataService;
 import com.gartalix.service.config.data_source.IDataSourceInService;
+import com.gartalix.service.config.style.IStyleService;
+import com.gartalix.service.config.style.StyleBean;
+import com.gartalix.service.config.style.StyleShell;
 import com.gartalix.service.dao.AbstractZkDao;
 
 import java.sql.Connection;
@@ -21,13 +24,18 @@ public final class Fixtures {
      *  handled late, would race a removal: CHILD_ADDED puts back a bean read before it, and CHILD_REMOVED's exists()
      *  deletes the node of a bean that Mongo no longer holds before the removal reaches ZooKeeper. */
     public static void settle() throws Exception {
-        java.lang.reflect.Field field = AbstractZkDao.class.getDeclaredField("pool");
-        field.setAccessible(true);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+        ThreadPoolExecutor pool = events();
         for (int idle = 0, i = 0; idle < 5 && i < 400; i++) {
             Thread.sleep(100);
             idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idle + 1 : 0;
         }
+    }
+
+    /** The one thread that handles the ZooKeeper DAOs' child events. */
+    public static ThreadPoolExecutor events() throws Exception {
+        java.lang.reflect.Field field = AbstractZkDao.class.getDeclaredField("pool");
+        field.setAccessible(true);
+        return (ThreadPoolExecutor) field.get(null);
     }
 
     /** (Re)creates table (gid serial pk, name, kind, geom Point 4326) with three rows. */
@@ -51,6 +59,15 @@ public final class Fixtures {
         DbDataSource ds = new DbDataSource(id, TestHosts.pgUrl(), TestHosts.pgUser(), password, null);
         ds.setDataSourceType(Constants.DATA_SOURCE_TYPE.postgreSQL);
         return IDataSourceInService.create(client, id + " db", ds);
+    }
+
+    /** A style of the vector service ownServer. */
+    public static IStyleService style(String ownServer, String name, String json) {
+        StyleBean bean = new StyleBean();
+        bean.setOwnServer(ownServer);
+        bean.setName(name);
+        bean.setStyleJson(json);
+        return new StyleShell(bean);
     }
 
     /** A data service on all columns of the table; column "name" gets the alias nameAlias. */

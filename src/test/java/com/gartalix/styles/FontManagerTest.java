@@ -13,6 +13,8 @@ import com.gartalix.service.config.font.IFontService;
 import com.gartalix.service.manager.ManagerFactory;
 import com.gartalix.service.manager.font.IFontManager;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -90,6 +92,18 @@ class FontManagerTest {
         assertEquals("Song.ttf", read.getFilename());
         assertEquals(song.getVersion(), read.getVersion());
         assertEquals("Song", fresh.getBackendUnCommon());
+
+        // removed through the other manager: until its removal event arrives, the fresh one still lists the font
+        CountDownLatch hold = new CountDownLatch(1);
+        Fixtures.events().execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        fonts.unRegister(read.getId());
+        assertArrayEquals(new byte[0], fresh.getContent(read.getId()));
+        hold.countDown();
 
         Fixtures.settle();
         fonts.unRegisterByFamily("Song");

@@ -5,9 +5,7 @@ import com.gartalix.managers.Fixtures;
 import com.gartalix.resources.command.Constants.OPERATION;
 import com.gartalix.resources.command.QueryFilter;
 import com.gartalix.service.config.style.IStyleService;
-import com.gartalix.service.config.style.StyleBean;
 import com.gartalix.service.config.style.StyleJson;
-import com.gartalix.service.config.style.StyleShell;
 import com.gartalix.service.config.style.layer.AbstractLayer;
 import com.gartalix.service.config.style.layer.Layer;
 import com.gartalix.service.config.style.style.style.LineStyle;
@@ -20,6 +18,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import static com.gartalix.managers.Fixtures.style;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Styles through client.getStyleManager(), kept in Mongo and mirrored in ZooKeeper. */
@@ -32,14 +31,6 @@ class StyleManagerTest {
     @BeforeAll
     static void setUp() throws Exception {
         styles = TestHosts.client().getStyleManager();
-    }
-
-    static IStyleService style(String ownServer, String name, String json) {
-        StyleBean bean = new StyleBean();
-        bean.setOwnServer(ownServer);
-        bean.setName(name);
-        bean.setStyleJson(json);
-        return new StyleShell(bean);
     }
 
     static QueryFilter ownedBy(String server) {

@@ -100,6 +100,7 @@ public abstract class AbstractIgniteDao<B, T extends Idable<String> & IBeanShell
 
   protected static CompletableFuture<String> listener;
   protected static CompletableFuture<CompletableFuture> listenerIsSet;
+  private static final Object triggerLock = new Object();
 
 
   /**
@@ -140,8 +141,9 @@ public abstract class AbstractIgniteDao<B, T extends Idable<String> & IBeanShell
       }
       addIgniteMessageListener();
     } catch (Exception e) {
-      // Setup errors are only printed, and isReady is set to true regardless.
+      // A setup error fails init, so the DAO is never left ready without its cache.
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
     isReady = true;
   }
@@ -244,10 +246,11 @@ public abstract class AbstractIgniteDao<B, T extends Idable<String> & IBeanShell
       // The countdown id is managerRoot/id followed by the current time in milliseconds, so each
       // change gets its own latch.
       MetaDataChangeMessage msg = new MetaDataChangeMessage(type, id, path(id) + new Date().getTime());
-      rmtMsg.send(managerRoot, msg);
-      // The latch starts at the remote count, and each listener counts it down once. After 10
-      // seconds the wait ends without an error.
+      // The latch starts at the remote count, and each listener counts it down once. It is created
+      // before the message goes out, so a listener always finds it. After 10 seconds the wait
+      // ends without an error.
       IgniteCountDownLatch latch = ignite.countDownLatch(msg.getCountDownId(), remoteNodesSize, true, true);
+      rmtMsg.send(managerRoot, msg);
       latch.await(10, TimeUnit.SECONDS);
     }
   }
@@ -368,8 +371,9 @@ public abstract class AbstractIgniteDao<B, T extends Idable<String> & IBeanShell
   private void triggerEvent(String id, MetaDataChangeMessage.MetaDataChangeType eventType) throws ExecutionException, InterruptedException {
     System.out.println(manager == null);
     System.out.println(hasListener);
-    // Events are forwarded only after setListener has been called and a manager is set.
-    if ( hasListener && manager != null ) {
+    // Events are forwarded only after setListener has been called and a manager is set. Listeners
+    // of several DAOs run at once, so one event at a time takes the pending future and resets it.
+    if ( hasListener && manager != null ) synchronized (triggerLock) {
       CompletableFuture<String> future = null;
       EventMessage message = new EventMessage();
       try {
@@ -389,6 +393,7 @@ public abstract class AbstractIgniteDao<B, T extends Idable<String> & IBeanShell
           message.setBean(manager.getJSON(id));
       } catch (Exception e) {
         logger.error("引擎同步触发异常",e);
+        if (future == null) throw e;
         future.completeExceptionally(e);
       }
       future.complete(message.toString());
@@ -411,10 +416,14 @@ public abstract class AbstractIgniteDao<B, T extends Idable<String> & IBeanShell
    */
   public static CompletableFuture<String> getListener() throws ExecutionException, InterruptedException {
     // Returns the pending future; otherwise the caller waits on listenerIsSet until setListener
-    // completes it.
-    if (listener != null) return listener;
-    listenerIsSet = new CompletableFuture<>();
-    return listenerIsSet.get();
+    // completes it. The check and the wait future are taken under setListener's lock, the wait
+    // outside it.
+    CompletableFuture<CompletableFuture> isSet;
+    synchronized (AbstractIgniteDao.class) {
+      if (listener != null) return listener;
+      isSet = listenerIsSet = new CompletableFuture<>();
+    }
+    return isSet.get();
   }
 
   /**
@@ -422,7 +431,7 @@ public abstract class AbstractIgniteDao<B, T extends Idable<String> & IBeanShell
    * @param callback 消息回调
    * @param exception 异常处理
    */
-  public static void setListener(Consumer callback, Function exception) {
+  public static synchronized void setListener(Consumer callback, Function exception) {
     // Once set, hasListener stays true.
     hasListener = true;
     listener = new CompletableFuture<>();

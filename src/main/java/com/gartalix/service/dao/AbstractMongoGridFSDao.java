@@ -154,12 +154,15 @@ public class AbstractMongoGridFSDao<T extends IBinaryContent & Idable<String> & 
 	}
 	
 	/**
-	 * The whole first matching file is buffered in memory before it is returned.
+	 * The whole first matching file is buffered in memory before it is returned; no matching file
+	 * gives empty content.
 	 */
 	public byte[] getContent(Bson filter) {
 		GridFSFindIterable it = bucket.find(filter);
 		GridFSFile file = it.first();
 		byte[] content = new byte[]{};
+		if (file == null)
+			return content;
 		try (ByteArrayOutputStream out = new ByteArrayOutputStream()) {
 			bucket.downloadToStream(file.getObjectId(), out);
 

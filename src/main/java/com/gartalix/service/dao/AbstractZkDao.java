@@ -107,6 +107,7 @@ public abstract class AbstractZkDao<T extends Jsonable & Idable<String> & IDocum
             addZKListener(); //创建zookeeper监听器
         } catch (Exception e) {
 
+            isReady = false;
             throw e;
         }
         isReady= true;
@@ -410,6 +411,10 @@ public abstract class AbstractZkDao<T extends Jsonable & Idable<String> & IDocum
                                         removeBeanToHashTable(id);
 
                                     }
+                                } else if (cacheBean != null) {
+                                    // Without a version there is nothing to compare: the bean is
+                                    // dropped and read again from Mongo on CHILD_ADDED.
+                                    removeBeanToHashTable(id);
                                 }
 
 
@@ -470,6 +475,8 @@ public abstract class AbstractZkDao<T extends Jsonable & Idable<String> & IDocum
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (future == null)
+                throw e;
             future.completeExceptionally(e);
         }
 
@@ -674,18 +681,23 @@ public abstract class AbstractZkDao<T extends Jsonable & Idable<String> & IDocum
 
     public static CompletableFuture<String> getListener() throws ExecutionException, InterruptedException {
 
-        if (listener != null) {
-            return listener;
-        } else {
+        CompletableFuture<CompletableFuture> isSet;
+        // The check and the wait future are taken under the lock that setListener holds, so its
+        // wakeup can't fall between them; the wait itself runs outside the lock.
+        synchronized (AbstractZkDao.class) {
+            if (listener != null) {
+                return listener;
+            } else {
 
-            listenerIsSet = new CompletableFuture<>();
-            // Waits until setListener completes listenerIsSet with the new future.
-            return listenerIsSet.get();
+                isSet = listenerIsSet = new CompletableFuture<>();
+            }
         }
+        // Waits until setListener completes listenerIsSet with the new future.
+        return isSet.get();
 
     }
     //设置回掉函数
-    public static void setListener(Consumer callback, Function exception) {
+    public static synchronized void setListener(Consumer callback, Function exception) {
 
         // The callback and error handler attach to a fresh future each time, and any waiting
         // getListener call is released.

@@ -165,11 +165,13 @@ public abstract class AbstractManager<T extends Jsonable & Idable<String> & IDoc
     }
     updateBeanToHashTable(t);
 
-    // If the DAO throws, the error is rethrown and no update event fires.
+    // If the DAO throws, the bean leaves the cache, so the next get reads what the store holds;
+    // the error is rethrown and no update event fires.
     try {
       this.metaDataDao.update(t);
     } catch (Exception e) {
       UException.printStackTrace(e);
+      this.removeBeanToHashTable(id);
       throw e;
     }
     this.eventContainer.syncFireEvent(EventMessage.EVENT_TYPE.update.name(), new Object[]{id, t});

@@ -239,13 +239,12 @@ public class DataServiceManager extends ServiceManager<IDataService, DataService
      */
     private void updateRelatedStyle(List<IStyleService> relatedStyles, String oldName, String newName ) throws Exception {
         IStyleManager styleManager = client.getStyleManager();
-        // Styles are saved in order, and the first ZKException stops the loop. Then every style in
+        // Styles are saved in order, and the first failed save stops the loop. Then every style in
         // the list is switched back from newName to oldName and saved again, including styles that
         // were never saved. A failure during that revert throws RollbackException. Otherwise the
-        // first error's message is rethrown as a plain Exception. Exceptions other than
-        // ZKException propagate without any revert.
+        // first error's message is rethrown as a plain Exception.
         boolean allPass = true;
-        ZKException zkException = null;
+        Exception zkException = null;
         for(IStyleService style : relatedStyles) {
             //修改style中的数据源
             StyleJson styleJson = (StyleJson)style.getStyleJsonBean();
@@ -253,7 +252,7 @@ public class DataServiceManager extends ServiceManager<IDataService, DataService
             style.setStyleJson(styleJson.toJson());
             try{
                 styleManager.save(style);
-            }catch(ZKException e) {
+            }catch(Exception e) {
                 UException.printStackTrace(e);
                 allPass = false;
                 zkException = e;
@@ -269,7 +268,7 @@ public class DataServiceManager extends ServiceManager<IDataService, DataService
                 style.setStyleJson(styleJson.toJson());
                 try{
                     styleManager.save(style);
-                }catch(ZKException e) {
+                }catch(Exception e) {
                     UException.printStackTrace(e);
                     allPass = false;
                     throw new RollbackException(e);
@@ -283,6 +282,9 @@ public class DataServiceManager extends ServiceManager<IDataService, DataService
      * into "b" and a+LABEL_SUFFIX into b+LABEL_SUFFIX. Any other data value is left as it is.
      */
     private void updateLayers(List<AbstractLayer> layers, String oldName, String newName) {
+        // A style without layers, or a group without children, has nothing to rewrite.
+        if (layers == null)
+            return;
         int size = layers.size();
         for(int i = 0 ; i < size ; i ++ ) {
             AbstractLayer layer = layers.get(i);
@@ -360,9 +362,21 @@ public class DataServiceManager extends ServiceManager<IDataService, DataService
         updateRelatedVectorService(relatedServices);
 
         // Only a failed style revert becomes a ZKException. A style failure that was reverted
-        // propagates as the plain Exception from updateRelatedStyle.
+        // propagates as the plain Exception from updateRelatedStyle, after the data service and
+        // its vector services have taken the old name back too.
         try {
-            updateRelatedStyle(relatedStyles,oldName,newName);
+            try {
+                updateRelatedStyle(relatedStyles,oldName,newName);
+            } catch (RollbackException e) {
+                throw e;
+            } catch (Exception e) {
+                dataService.getBean().setName(oldName);
+                dataServiceBean.setFields(null);
+                dataService.getFields();
+                this.doUpdate(dataService);
+                updateRelatedVectorService(relatedServices);
+                throw e;
+            }
             //修改缓存
             IStorageInfo storageInfo = dataService.getStorageInfo();
             if( storageInfo != null ) {
