@@ -8,8 +8,10 @@ import com.gartalix.node.statistics.DomainLog;
 import com.gartalix.node.statistics.ServiceLog;
 import com.gartalix.node.statistics.StatisticsLog;
 import com.gartalix.node.statistics.TrafficLog;
+import com.gartalix.service.client.Client;
 import com.gartalix.service.httpstatistic.AccessLogPO;
 import com.gartalix.service.httpstatistic.HttpStatisticIndices;
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -96,5 +98,39 @@ class HttpStatisticIndicesTest {
     assertEquals(1, s.getServiceLogs().size());
     assertEquals((long) n, s.getServiceLogs().get(0).getSuccess());
     assertEquals(500L * n, s.getTrafficLogs().get(0).getRequestTraffic());
+  }
+
+  @Test
+  void commitsDuringReductionsLoseNoCount() throws Exception {
+    // the monitors that earlier tests left running commit each second through Client.getInstance(): without it they skip
+    Field singleton = Client.class.getDeclaredField("client");
+    singleton.setAccessible(true);
+    Object client = singleton.get(null);
+    singleton.set(null, null);
+    try {
+      Thread.sleep(200);
+      int n = 50_500;   // not a whole number of batches, so flushBuffer waits for the last reduction
+      AccessLogPO line = parse(AccessLogLines.B1);
+      Thread feeder = new Thread(() -> {
+        for (int i = 0; i < n; i++) {
+          HttpStatisticIndices.consumeAsync(line);
+        }
+      });
+      feeder.start();
+      long counted = 0;
+      while (feeder.isAlive()) {   // a timer's commit, while the pool reduces the batches
+        counted += successes(HttpStatisticIndices.commitIndices());
+        Thread.sleep(1);
+      }
+      HttpStatisticIndices.flushBuffer();
+      counted += successes(HttpStatisticIndices.commitIndices());
+      assertEquals(n, counted);
+    } finally {
+      singleton.set(null, client);
+    }
+  }
+
+  private static long successes(StatisticsLog s) {
+    return s.getServiceLogs().stream().mapToLong(ServiceLog::getSuccess).sum();
   }
 }

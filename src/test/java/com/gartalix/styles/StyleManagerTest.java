@@ -91,6 +91,7 @@ class StyleManagerTest {
         assertEquals(7, label.getProperties().get("id"));
         assertEquals("labels", again.getLayers().get(1).getProperties().get("name"));
         assertEquals(rewritten.toJson(), again.toJson());
+        Fixtures.settle();
         styles.remove(new String[]{"vs3_base"});
     }
 }

@@ -88,10 +88,12 @@ public class MemoryClassLoader extends ClassLoader {
 
 	/**
 	 * Flip turns the write position into the limit, so a buffer filled by registerClass yields
-	 * exactly the bytes written.
+	 * exactly the bytes written. The flip runs on a duplicate, so the shared buffer keeps its
+	 * position for concurrent readers.
 	 */
-	private byte[] getBytes(ByteBuffer buffer) {
+	private byte[] getBytes(ByteBuffer shared) {
 		// assert resource type is ByteBuffer
+		ByteBuffer buffer = shared.duplicate();
 		buffer.flip();
 		int length = buffer.limit() - buffer.position();
 		byte[] bytes = new byte[length];
@@ -127,6 +129,7 @@ public class MemoryClassLoader extends ClassLoader {
 		if (jarMap.containsKey(jarName))
 			throw new RuntimeException("已经注册过jar:" + jarName);
 		MemoryJar memoryJar = new MemoryJar(jarName, jarByte);
+		jarMap.put(jarName, memoryJar);
 
 		HashMap<String, ByteBuffer> jarClassMap = memoryJar.getAllResources();
 

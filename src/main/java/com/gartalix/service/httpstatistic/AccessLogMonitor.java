@@ -187,8 +187,7 @@ public class AccessLogMonitor implements Runnable {
       return;
     }
 
-    try {
-      BufferedReader br = new BufferedReader(new FileReader(file));
+    try (BufferedReader br = new BufferedReader(new FileReader(file))) {
       long lineCount = 0;
       String line = br.readLine();
       while (null != line) {
@@ -208,7 +207,6 @@ public class AccessLogMonitor implements Runnable {
         lineCount++;
         line = br.readLine();
       }
-      br.close();
       Log.info(file.getName() + " processed line count: " + lineCount);
     } catch (Exception ex) {
       Log.error("解析日志文件出错: " + ex.getMessage(), ex);

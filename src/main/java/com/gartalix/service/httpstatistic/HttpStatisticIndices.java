@@ -69,9 +69,9 @@ public class HttpStatisticIndices {
     /**
      * Builds one ClientLog and one TrafficLog per client IP, and one ServiceLog and one DomainLog
      * per service name, from the maps filled so far. Logs still sitting in either list are not
-     * counted until they are reduced.
+     * counted until they are reduced. Reductions wait for the class lock that a commit holds.
      */
-    public static StatisticsLog commitIndices() {
+    public static synchronized StatisticsLog commitIndices() {
         int clientCount = mapClientReqCount.size();
         int svcCount = mapSvcReqCount.size();
         Set<String> cliIps = mapClientReqCount.keySet();
@@ -171,6 +171,9 @@ public class HttpStatisticIndices {
             swapCache();
             performStatistics().join();    // 等待统计完成，随后的 commitIndices 才能取到本次数据
         } catch (Exception e) {
+            Log.error(e.getMessage(), e);
+            if (e instanceof InterruptedException)
+                Thread.currentThread().interrupt();
         }
     }
 
@@ -230,8 +233,10 @@ public class HttpStatisticIndices {
                 // Reduction and clear happen under one lock, so a forced swap cannot move the list
                 // between them.
                 synchronized(_logCacheBackend) {
-                    reduceClient();
-                    reduceService();
+                    synchronized (HttpStatisticIndices.class) {
+                        reduceClient();
+                        reduceService();
+                    }
                     _logCacheBackend.clear();
                 }
 

@@ -19,9 +19,9 @@ public abstract class AbstractCheck {
      * 发现异常情况，打印异常并且关闭程序
      */
     public void shutdown(){
-        // Exits with status 0 even though an abnormal condition caused the shutdown.
+        // Exits with status 1, since an abnormal condition caused the shutdown.
         logger.error("程序已关闭。。。");
-        System.exit(0);
+        System.exit(1);
     }
 
     public static AbstractCheck instance;
