@@ -4,6 +4,7 @@ import com.gartalix.commons.conf.BaseConfig;
 import com.gartalix.service.client.Client;
 import com.gartalix.stubs.MapServerStandIn;
 import com.gartalix.stubs.MongoStandIn;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import org.apache.curator.framework.CuratorFramework;
@@ -75,6 +76,15 @@ public final class TestHosts {
       client = new Client(mongoUri(), zk(), mapserverUrl());
     }
     return client;
+  }
+
+  /** Makes next the instance that Client.getInstance() returns and gives back the one it replaces. */
+  public static Client swapInstance(Client next) throws Exception {
+    Field singleton = Client.class.getDeclaredField("client");
+    singleton.setAccessible(true);
+    Client previous = (Client) singleton.get(null);
+    singleton.set(null, next);
+    return previous;
   }
 
   public static synchronized Client debugClient() throws Exception {

@@ -3,6 +3,7 @@ package com.gartalix.accesslog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.gartalix.TestHosts;
 import com.gartalix.node.statistics.ClientLog;
 import com.gartalix.node.statistics.DomainLog;
 import com.gartalix.node.statistics.ServiceLog;
@@ -11,7 +12,6 @@ import com.gartalix.node.statistics.TrafficLog;
 import com.gartalix.service.client.Client;
 import com.gartalix.service.httpstatistic.AccessLogPO;
 import com.gartalix.service.httpstatistic.HttpStatisticIndices;
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -103,10 +103,7 @@ class HttpStatisticIndicesTest {
   @Test
   void commitsDuringReductionsLoseNoCount() throws Exception {
     // the monitors that earlier tests left running commit each second through Client.getInstance(): without it they skip
-    Field singleton = Client.class.getDeclaredField("client");
-    singleton.setAccessible(true);
-    Object client = singleton.get(null);
-    singleton.set(null, null);
+    Client client = TestHosts.swapInstance(null);
     try {
       Thread.sleep(200);
       int n = 50_500;   // not a whole number of batches, so flushBuffer waits for the last reduction
@@ -126,7 +123,7 @@ class HttpStatisticIndicesTest {
       counted += successes(HttpStatisticIndices.commitIndices());
       assertEquals(n, counted);
     } finally {
-      singleton.set(null, client);
+      TestHosts.swapInstance(client);
     }
   }
 

@@ -8,7 +8,6 @@ import com.gartalix.TestHosts;
 import com.gartalix.commons.conf.BaseConfig;
 import com.gartalix.service.MetaServer;
 import com.gartalix.service.client.Client;
-import java.lang.reflect.Field;
 import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.framework.CuratorFrameworkFactory;
 import org.apache.curator.retry.RetryOneTime;
@@ -64,9 +63,7 @@ class MetaServerTest {
       start.join(60000);
       assertEquals(BaseConfig.VERSION, new String(c.getData().forPath(key)));
     } finally {
-      Field singleton = Client.class.getDeclaredField("client");
-      singleton.setAccessible(true);
-      singleton.set(null, before);
+      TestHosts.swapInstance(before);
     }
   }
 

@@ -244,7 +244,7 @@ public class DataServiceManager extends ServiceManager<IDataService, DataService
         // were never saved. A failure during that revert throws RollbackException. Otherwise the
         // first error's message is rethrown as a plain Exception.
         boolean allPass = true;
-        Exception zkException = null;
+        Exception saveException = null;
         for(IStyleService style : relatedStyles) {
             //修改style中的数据源
             StyleJson styleJson = (StyleJson)style.getStyleJsonBean();
@@ -255,7 +255,7 @@ public class DataServiceManager extends ServiceManager<IDataService, DataService
             }catch(Exception e) {
                 UException.printStackTrace(e);
                 allPass = false;
-                zkException = e;
+                saveException = e;
                 break;
             }
 
@@ -274,7 +274,7 @@ public class DataServiceManager extends ServiceManager<IDataService, DataService
                     throw new RollbackException(e);
                 }
             }
-            throw new Exception(zkException.getMessage());
+            throw new Exception(saveException.getMessage());
         }
     }
     /**
