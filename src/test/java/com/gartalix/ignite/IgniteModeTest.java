@@ -54,30 +54,30 @@ class IgniteModeTest {
     static Map<String, String> read(Client c) {
         Function<Jsonable, String> json = o -> o == null ? null : o.toJson();
         return new TreeMap<>(Map.of(
-                "source", String.valueOf(json.apply(c.getDataSourcesManager().get("j18_pg"))),
-                "shell", String.valueOf(json.apply(c.getDataSourcesManager().get("j18_shell"))),
-                "data", String.valueOf(json.apply(c.getDataServiceManager().get("j18_ds"))),
-                "vector", String.valueOf(json.apply(c.getVectorServiceManager().get("j18_vs"))),
+                "source", String.valueOf(json.apply(c.getDataSourcesManager().get("ignite_pg"))),
+                "shell", String.valueOf(json.apply(c.getDataSourcesManager().get("ignite_shell"))),
+                "data", String.valueOf(json.apply(c.getDataServiceManager().get("ignite_ds"))),
+                "vector", String.valueOf(json.apply(c.getVectorServiceManager().get("ignite_vs"))),
                 "font", String.valueOf(json.apply(c.getFontManager().get("Hei_normal_normal.ttf"))),
-                "style", String.valueOf(json.apply(c.getStyleManager().get("j18_vs_day", null))),
+                "style", String.valueOf(json.apply(c.getStyleManager().get("ignite_vs_day", null))),
                 "texture", String.valueOf(json.apply(c.getTextureManager().get("grass")))));
     }
 
     @Test
     void managersRunOnIgniteAndKeepTheirBeansAcrossARestart() throws Exception {
-        Fixtures.table("j18_points");
+        Fixtures.table("ignite_points");
         Client c = start();
         assertTrue(Set.copyOf(c.getIgnite().cacheNames()).containsAll(
                 Set.of("data_sources", "data_service", "vector_service", "font", "style", "texture")));
         assertNull(((NodeManager) c.getNodeManager()).getMetaDataDao());
 
-        IDataSourceInService source = Fixtures.dataSource(c, "j18_pg", TestHosts.pgPassword());
+        IDataSourceInService source = Fixtures.dataSource(c, "ignite_pg", TestHosts.pgPassword());
         c.getDataSourcesManager().register(source);
         // a shell whose id and name differ from its data source's id
-        c.getDataSourcesManager().register(IDataSourceInService.create(c, "j18_shell", "terrain db",
-                Fixtures.dataSource(c, "j18_terrain", TestHosts.pgPassword()).getBean()));
-        c.getDataServiceManager().register(Fixtures.dataService(c, "j18_ds", "points", "j18_pg", "j18_points", "name", 4326));
-        c.getVectorServiceManager().register(new VectorServiceBuilder(c).fromDataService("j18_vs", List.of("j18_ds"), null, null, 0));
+        c.getDataSourcesManager().register(IDataSourceInService.create(c, "ignite_shell", "terrain db",
+                Fixtures.dataSource(c, "ignite_terrain", TestHosts.pgPassword()).getBean()));
+        c.getDataServiceManager().register(Fixtures.dataService(c, "ignite_ds", "points", "ignite_pg", "ignite_points", "name", 4326));
+        c.getVectorServiceManager().register(new VectorServiceBuilder(c).fromDataService("ignite_vs", List.of("ignite_ds"), null, null, 0));
         FontBean font = new FontBean();
         font.setFamily("Hei");
         font.setWeight(FONT_WEIGHT.normal);
@@ -85,7 +85,7 @@ class IgniteModeTest {
         font.setContent(new byte[]{1, 2, 3});
         c.getFontManager().register(new FontShell(font));
         StyleBean style = new StyleBean();
-        style.setOwnServer("j18_vs");
+        style.setOwnServer("ignite_vs");
         style.setName("day");
         style.setStyleJson("{\"layers\":[{\"data\":\"points\",\"type\":\"layer\"}],\"styles\":{}}");
         c.getStyleManager().save(new StyleShell(style));
@@ -96,25 +96,25 @@ class IgniteModeTest {
         c.getTextureManager().add(List.of(new TextureShell(texture)));
 
         c.getDataSourcesManager().update(source);
-        c.getDataServiceManager().rename("j18_ds", "spots");
-        c.getVectorServiceManager().rename("j18_vs", "streets");
+        c.getDataServiceManager().rename("ignite_ds", "spots");
+        c.getVectorServiceManager().rename("ignite_vs", "streets");
         c.getFontManager().update(c.getFontManager().get("Hei_normal_normal.ttf"));
-        c.getStyleManager().update(c.getStyleManager().get("j18_vs_day", null));
+        c.getStyleManager().update(c.getStyleManager().get("ignite_vs_day", null));
         c.getTextureManager().clearDirty("grass");
         Map<String, String> written = read(c);
 
         Ignition.stop(c.getIgnite().name(), true);
         c = start();
         assertEquals(written, read(c));
-        assertEquals("streets", c.getVectorServiceManager().get("j18_vs").getName());
-        assertTrue(c.getStyleManager().get("j18_vs_day", null).getStyleJson().contains("\"data\":\"spots\""));
+        assertEquals("streets", c.getVectorServiceManager().get("ignite_vs").getName());
+        assertTrue(c.getStyleManager().get("ignite_vs_day", null).getStyleJson().contains("\"data\":\"spots\""));
         assertFalse(c.getTextureManager().get("grass").getBean().getDirty());
         assertArrayEquals(new byte[]{1, 2, 3}, c.getFontManager().getContent("Hei_normal_normal.ttf"));
 
-        c.getVectorServiceManager().unRegisterCascade("j18_vs");
-        c.getDataServiceManager().unRegister("j18_ds");
-        c.getDataSourcesManager().unRegister("j18_pg");
-        c.getDataSourcesManager().unRegister("j18_shell");
+        c.getVectorServiceManager().unRegisterCascade("ignite_vs");
+        c.getDataServiceManager().unRegister("ignite_ds");
+        c.getDataSourcesManager().unRegister("ignite_pg");
+        c.getDataSourcesManager().unRegister("ignite_shell");
         c.getFontManager().unRegister("Hei_normal_normal.ttf");
         c.getTextureManager().remove(new String[]{"grass"});
         Ignition.stop(c.getIgnite().name(), true);

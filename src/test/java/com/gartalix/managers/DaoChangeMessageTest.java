@@ -30,23 +30,23 @@ class DaoChangeMessageTest {
     void vectorServiceChangesReachTheListenerAsJson() throws Exception {
         Client client = TestHosts.debugClient();
         IVectorServiceManager vectors = client.getVectorServiceManager();
-        Fixtures.table("j10_points");
-        client.getDataSourcesManager().register(Fixtures.dataSource(client, "j10_pg", TestHosts.pgPassword()));
+        Fixtures.table("push_points");
+        client.getDataSourcesManager().register(Fixtures.dataSource(client, "push_pg", TestHosts.pgPassword()));
         AbstractZkDao.setListener(listener, null);
         // data sources and data services have no manager in their DAO, so they send nothing
-        client.getDataServiceManager().register(Fixtures.dataService(client, "j10_ds", "points", "j10_pg", "j10_points", "name", 4326));
-        vectors.register(new VectorServiceBuilder(client).fromDataService("j10_map", List.of("j10_ds"), null, null, 0));
+        client.getDataServiceManager().register(Fixtures.dataService(client, "push_ds", "points", "push_pg", "push_points", "name", 4326));
+        vectors.register(new VectorServiceBuilder(client).fromDataService("push_map", List.of("push_ds"), null, null, 0));
 
         JSONObject added = JSON.parseObject(messages.poll(10, TimeUnit.SECONDS));
         assertEquals("/gartalix_service_root/vector_service", added.getString("beanType"));
         assertEquals("CHILD_ADDED", added.getString("eventType"));
-        assertEquals("j10_map", added.getString("id"));
+        assertEquals("push_map", added.getString("id"));
         assertEquals("points", added.getJSONObject("bean").getJSONObject("layerMap").getJSONObject("points").getString("id"));
 
-        vectors.unRegister("j10_map");
+        vectors.unRegister("push_map");
         JSONObject removed = JSON.parseObject(messages.poll(10, TimeUnit.SECONDS));
         assertEquals("CHILD_REMOVED", removed.getString("eventType"));
-        assertEquals("j10_map", removed.getString("id"));
+        assertEquals("push_map", removed.getString("id"));
         assertNull(removed.get("bean"));
     }
 }

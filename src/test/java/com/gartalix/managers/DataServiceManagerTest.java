@@ -33,31 +33,31 @@ class DataServiceManagerTest {
     static void setUp() throws Exception {
         client = TestHosts.debugClient();
         services = client.getDataServiceManager();
-        Fixtures.table("j12_points");
-        client.getDataSourcesManager().register(Fixtures.dataSource(client, "j12_pg", TestHosts.pgPassword()));
-        client.getDataSourcesManager().register(Fixtures.dataSource(client, "j12_badpw", "wrong-password"));
+        Fixtures.table("services_points");
+        client.getDataSourcesManager().register(Fixtures.dataSource(client, "services_pg", TestHosts.pgPassword()));
+        client.getDataSourcesManager().register(Fixtures.dataSource(client, "services_badpw", "wrong-password"));
     }
 
     @Test
     void registerReadsTheTableAndChecksConnectionAndAliases() throws Exception {
-        services.register(Fixtures.dataService(client, "j12_ds", "points", "j12_pg", "j12_points", "name", 4326));
-        IDataService ds = services.get("j12_ds");
+        services.register(Fixtures.dataService(client, "services_ds", "points", "services_pg", "services_points", "name", 4326));
+        IDataService ds = services.get("services_ds");
         assertEquals(List.of("gid", "name", "kind"), ds.getFields().stream().map(FieldsConfig::getName).collect(Collectors.toList()));
         assertEquals("gid", ds.getIdFieldName());
         assertEquals(Constants.GEO_TYPE.POINT, ds.getGeoType());
         assertEquals(3, ds.getTable().count(null, null));
-        assertNotNull(client.getZoo().checkExists().forPath("/gartalix_service_root/data_service/j12_ds"));
+        assertNotNull(client.getZoo().checkExists().forPath("/gartalix_service_root/data_service/services_ds"));
 
         InvalidException noConnection = assertThrows(InvalidException.class, () -> services.register(
-                Fixtures.dataService(client, "j12_nc", "nc", "j12_badpw", "j12_points", "name", 4326)));
+                Fixtures.dataService(client, "services_nc", "nc", "services_badpw", "services_points", "name", 4326)));
         assertTrue(noConnection.getMessage().contains("获得连接失败"), noConnection.getMessage());
         InvalidException clash = assertThrows(InvalidException.class, () -> services.register(
-                Fixtures.dataService(client, "j12_clash", "clash", "j12_pg", "j12_points", "kind", 4326)));
+                Fixtures.dataService(client, "services_clash", "clash", "services_pg", "services_points", "kind", 4326)));
         assertTrue(clash.getMessage().contains("kind"), clash.getMessage());
-        assertNull(services.get("j12_nc"));
-        assertNull(services.get("j12_clash"));
+        assertNull(services.get("services_nc"));
+        assertNull(services.get("services_clash"));
 
-        IDataService noGeom = Fixtures.dataService(client, "j12_nogeom", "nogeom", "j12_pg", "j12_points", "name", 4326);
+        IDataService noGeom = Fixtures.dataService(client, "services_nogeom", "nogeom", "services_pg", "services_points", "name", 4326);
         noGeom.getBean().setSpatialOriginFieldName("shape");
         noGeom.getBean().getAliasMap().put("shape", "shape");
         Exception missing = assertThrows(Exception.class, () -> services.register(noGeom));
@@ -67,54 +67,54 @@ class DataServiceManagerTest {
     @Test
     void updateStoresTheServiceAndRepublishesItsVectorServices() throws Exception {
         IVectorServiceManager vectors = client.getVectorServiceManager();
-        services.register(Fixtures.dataService(client, "j12_upd", "upd", "j12_pg", "j12_points", "name", 4326));
-        vectors.register(new VectorServiceBuilder(client).fromDataService("j12_map", List.of("j12_upd"), null, null, 0));
-        String serviceVersion = services.get("j12_upd").getVersion();
-        String mapVersion = vectors.get("j12_map").getVersion();
+        services.register(Fixtures.dataService(client, "services_upd", "upd", "services_pg", "services_points", "name", 4326));
+        vectors.register(new VectorServiceBuilder(client).fromDataService("services_map", List.of("services_upd"), null, null, 0));
+        String serviceVersion = services.get("services_upd").getVersion();
+        String mapVersion = vectors.get("services_map").getVersion();
         Thread.sleep(5);
-        IDataService ds = services.get("j12_upd");
+        IDataService ds = services.get("services_upd");
         ds.setFilter("kind = 'x'");
         services.update(ds);
 
-        assertNotEquals(serviceVersion, services.get("j12_upd").getVersion());
-        assertNotEquals(mapVersion, vectors.get("j12_map").getVersion());
+        assertNotEquals(serviceVersion, services.get("services_upd").getVersion());
+        assertNotEquals(mapVersion, vectors.get("services_map").getVersion());
         IDataServiceManager reloaded = ManagerFactory.getManager(IDataServiceManager.class, client);
-        assertEquals("kind = 'x'", reloaded.get("j12_upd").getBean().getFilter());
+        assertEquals("kind = 'x'", reloaded.get("services_upd").getBean().getFilter());
     }
 
     @Test
     void renameRewritesTheLayersOfItsStyles() throws Exception {
         Client full = TestHosts.client();   // the debug Client has no style manager
         IDataServiceManager services = full.getDataServiceManager();
-        services.register(Fixtures.dataService(full, "j12_ren", "ren", "j12_pg", "j12_points", "name", 4326));
-        full.getVectorServiceManager().register(new VectorServiceBuilder(full).fromDataService("j12_renmap", List.of("j12_ren"), null, null, 0));
+        services.register(Fixtures.dataService(full, "services_ren", "ren", "services_pg", "services_points", "name", 4326));
+        full.getVectorServiceManager().register(new VectorServiceBuilder(full).fromDataService("services_renmap", List.of("services_ren"), null, null, 0));
         IStyleManager styles = full.getStyleManager();
-        styles.save(Fixtures.style("j12_renmap", "blank", "{}"));   // no layers yet
-        styles.save(Fixtures.style("j12_renmap", "day", "{\"layers\":[{\"data\":\"ren\",\"type\":\"layer\"},"
+        styles.save(Fixtures.style("services_renmap", "blank", "{}"));   // no layers yet
+        styles.save(Fixtures.style("services_renmap", "day", "{\"layers\":[{\"data\":\"ren\",\"type\":\"layer\"},"
                 + "{\"type\":\"group\",\"children\":[{\"data\":\"ren_label\",\"type\":\"layer\"}]}]}"));
 
-        services.rename("j12_ren", "ren2");
-        assertEquals("ren2", ManagerFactory.getManager(IDataServiceManager.class, full).get("j12_ren").getName());
-        StyleJson day = styles.get("j12_renmap_day", null).getStyleJsonBean();
+        services.rename("services_ren", "ren2");
+        assertEquals("ren2", ManagerFactory.getManager(IDataServiceManager.class, full).get("services_ren").getName());
+        StyleJson day = styles.get("services_renmap_day", null).getStyleJsonBean();
         assertEquals("ren2", ((Layer) day.getLayers().get(0)).getData());
         assertEquals("ren2_label", ((Layer) day.getLayers().get(1).getChildren().get(0)).getData());
     }
 
     @Test
     void startStopAndUnRegister() throws Exception {
-        services.register(Fixtures.dataService(client, "j12_ss", "ss", "j12_pg", "j12_points", "name", 4326));
-        assertEquals(CanStartStop.STATE_TYPE.standby, services.get("j12_ss").getState());
-        services.start("j12_ss");
-        assertEquals(CanStartStop.STATE_TYPE.run, services.get("j12_ss").getState());
-        assertEquals(CanStartStop.STATE_TYPE.run, ManagerFactory.getManager(IDataServiceManager.class, client).get("j12_ss").getState());
-        services.stop("j12_ss");
-        assertEquals(CanStartStop.STATE_TYPE.stop, services.get("j12_ss").getState());
-        assertThrows(NotFoundException.class, () -> services.start("j12_none"));
+        services.register(Fixtures.dataService(client, "services_ss", "ss", "services_pg", "services_points", "name", 4326));
+        assertEquals(CanStartStop.STATE_TYPE.standby, services.get("services_ss").getState());
+        services.start("services_ss");
+        assertEquals(CanStartStop.STATE_TYPE.run, services.get("services_ss").getState());
+        assertEquals(CanStartStop.STATE_TYPE.run, ManagerFactory.getManager(IDataServiceManager.class, client).get("services_ss").getState());
+        services.stop("services_ss");
+        assertEquals(CanStartStop.STATE_TYPE.stop, services.get("services_ss").getState());
+        assertThrows(NotFoundException.class, () -> services.start("services_none"));
 
         Fixtures.settle();
-        services.unRegister("j12_ss");
-        assertNull(services.get("j12_ss"));
-        assertNull(client.getZoo().checkExists().forPath("/gartalix_service_root/data_service/j12_ss"));
-        assertThrows(NotFoundException.class, () -> services.unRegister("j12_ss"));
+        services.unRegister("services_ss");
+        assertNull(services.get("services_ss"));
+        assertNull(client.getZoo().checkExists().forPath("/gartalix_service_root/data_service/services_ss"));
+        assertThrows(NotFoundException.class, () -> services.unRegister("services_ss"));
     }
 }

@@ -29,52 +29,52 @@ class DataSourcesManagerTest {
     static void setUp() throws Exception {
         client = TestHosts.debugClient();
         sources = client.getDataSourcesManager();
-        Fixtures.table("j11_points");
+        Fixtures.table("sources_points");
     }
 
     @Test
     void registerGetListFindOneAndUnRegister() throws Exception {
-        sources.register(Fixtures.dataSource(client, "j11_a", TestHosts.pgPassword()));
-        sources.register(Fixtures.dataSource(client, "j11_b", TestHosts.pgPassword()));
-        IDataSourceInService a = sources.get("j11_a");
-        assertEquals("j11_a db", a.getName());
+        sources.register(Fixtures.dataSource(client, "sources_a", TestHosts.pgPassword()));
+        sources.register(Fixtures.dataSource(client, "sources_b", TestHosts.pgPassword()));
+        IDataSourceInService a = sources.get("sources_a");
+        assertEquals("sources_a db", a.getName());
         assertEquals(Constants.DATA_SOURCE_TYPE.postgreSQL, a.getDataSourceType());
-        assertNotNull(client.getZoo().checkExists().forPath("/gartalix_service_root/data_sources/j11_a"));
-        assertThrows(ExistsIdException.class, () -> sources.register(Fixtures.dataSource(client, "j11_a", "other")));
+        assertNotNull(client.getZoo().checkExists().forPath("/gartalix_service_root/data_sources/sources_a"));
+        assertThrows(ExistsIdException.class, () -> sources.register(Fixtures.dataSource(client, "sources_a", "other")));
 
         QueryFilter byName = new QueryFilter();
-        byName.addFilter("name", EQ, "j11_b db");
+        byName.addFilter("name", EQ, "sources_b db");
         assertEquals(1, sources.list(byName).size());
-        assertEquals("j11_b", sources.findOne(byName).getId());
+        assertEquals("sources_b", sources.findOne(byName).getId());
 
         Fixtures.settle();
-        sources.unRegister("j11_b");
-        assertNull(sources.get("j11_b"));
-        assertNull(client.getZoo().checkExists().forPath("/gartalix_service_root/data_sources/j11_b"));
-        assertThrows(NotFoundException.class, () -> sources.unRegister("j11_b"));
+        sources.unRegister("sources_b");
+        assertNull(sources.get("sources_b"));
+        assertNull(client.getZoo().checkExists().forPath("/gartalix_service_root/data_sources/sources_b"));
+        assertThrows(NotFoundException.class, () -> sources.unRegister("sources_b"));
 
         // a manager started afterwards loads what Mongo holds
         IDataSourcesManager reloaded = ManagerFactory.getManager(IDataSourcesManager.class, client);
-        assertEquals("j11_a db", reloaded.get("j11_a").getName());
-        assertNull(reloaded.get("j11_b"));
+        assertEquals("sources_a db", reloaded.get("sources_a").getName());
+        assertNull(reloaded.get("sources_b"));
     }
 
     @Test
     void updateStoresTheSourceAndRepublishesOnlyTheVectorServicesOnIt() throws Exception {
         IVectorServiceManager vectors = client.getVectorServiceManager();
-        for (String id : List.of("j11_pg", "j11_other")) {
+        for (String id : List.of("sources_pg", "sources_other")) {
             sources.register(Fixtures.dataSource(client, id, TestHosts.pgPassword()));
-            client.getDataServiceManager().register(Fixtures.dataService(client, id + "_ds", "points", id, "j11_points", "name", 4326));
+            client.getDataServiceManager().register(Fixtures.dataService(client, id + "_ds", "points", id, "sources_points", "name", 4326));
             vectors.register(new VectorServiceBuilder(client).fromDataService(id + "_map", List.of(id + "_ds"), null, null, 0));
         }
-        String before = vectors.get("j11_pg_map").getVersion();
-        String other = vectors.get("j11_other_map").getVersion();
+        String before = vectors.get("sources_pg_map").getVersion();
+        String other = vectors.get("sources_other_map").getVersion();
         Thread.sleep(5);
-        sources.update(IDataSourceInService.create(client, "j11_pg", "renamed", sources.get("j11_pg").getBean()));
+        sources.update(IDataSourceInService.create(client, "sources_pg", "renamed", sources.get("sources_pg").getBean()));
 
-        assertEquals("renamed", sources.get("j11_pg").getName());
-        assertNotEquals(before, vectors.get("j11_pg_map").getVersion());
-        assertEquals(other, vectors.get("j11_other_map").getVersion());
-        assertEquals("renamed", ManagerFactory.getManager(IDataSourcesManager.class, client).get("j11_pg").getName());
+        assertEquals("renamed", sources.get("sources_pg").getName());
+        assertNotEquals(before, vectors.get("sources_pg_map").getVersion());
+        assertEquals(other, vectors.get("sources_other_map").getVersion());
+        assertEquals("renamed", ManagerFactory.getManager(IDataSourcesManager.class, client).get("sources_pg").getName());
     }
 }

@@ -31,63 +31,63 @@ class VectorServiceManagerTest {
         client = TestHosts.debugClient();
         vectors = client.getVectorServiceManager();
         builder = new VectorServiceBuilder(client);
-        Fixtures.table("j13_points");
-        client.getDataSourcesManager().register(Fixtures.dataSource(client, "j13_pg", TestHosts.pgPassword()));
-        client.getDataServiceManager().register(Fixtures.dataService(client, "j13_a", "points", "j13_pg", "j13_points", "name", 4326));
-        client.getDataServiceManager().register(Fixtures.dataService(client, "j13_b", "places", "j13_pg", "j13_points", "name", 4326));
-        client.getDataServiceManager().registerNoCheck(Fixtures.dataService(client, "j13_m", "merc", "j13_pg", "j13_points", "name", 3857));
+        Fixtures.table("vectors_points");
+        client.getDataSourcesManager().register(Fixtures.dataSource(client, "vectors_pg", TestHosts.pgPassword()));
+        client.getDataServiceManager().register(Fixtures.dataService(client, "vectors_a", "points", "vectors_pg", "vectors_points", "name", 4326));
+        client.getDataServiceManager().register(Fixtures.dataService(client, "vectors_b", "places", "vectors_pg", "vectors_points", "name", 4326));
+        client.getDataServiceManager().registerNoCheck(Fixtures.dataService(client, "vectors_m", "merc", "vectors_pg", "vectors_points", "name", 3857));
     }
 
     @Test
     void registerFromDataServicesAndCheckVersion() throws Exception {
-        vectors.register(builder.fromDataService("j13_map", List.of("j13_a", "j13_b"), null, null, 0));
-        IVectorService map = vectors.get("j13_map");
+        vectors.register(builder.fromDataService("vectors_map", List.of("vectors_a", "vectors_b"), null, null, 0));
+        IVectorService map = vectors.get("vectors_map");
         assertEquals(List.of("points", "places"), List.copyOf(map.getLayerMap().keySet()));
-        assertEquals("j13_b", map.getLayerMap().get("places").getLevelMap().get(5).getDataSet().getDataService().getId());
-        assertTrue(vectors.checkVersion("j13_map", map.getVersion()));
-        assertFalse(vectors.checkVersion("j13_map", "0"));
-        assertFalse(vectors.checkVersion("j13_none", map.getVersion()));
-        assertTrue(Arrays.asList(vectors.getCachedKeys().split(",")).contains("j13_map"));
-        assertNotNull(client.getZoo().checkExists().forPath("/gartalix_service_root/vector_service/j13_map"));
+        assertEquals("vectors_b", map.getLayerMap().get("places").getLevelMap().get(5).getDataSet().getDataService().getId());
+        assertTrue(vectors.checkVersion("vectors_map", map.getVersion()));
+        assertFalse(vectors.checkVersion("vectors_map", "0"));
+        assertFalse(vectors.checkVersion("vectors_none", map.getVersion()));
+        assertTrue(Arrays.asList(vectors.getCachedKeys().split(",")).contains("vectors_map"));
+        assertNotNull(client.getZoo().checkExists().forPath("/gartalix_service_root/vector_service/vectors_map"));
 
-        IVectorService loaded = ManagerFactory.getManager(IVectorServiceManager.class, client).get("j13_map");
+        IVectorService loaded = ManagerFactory.getManager(IVectorServiceManager.class, client).get("vectors_map");
         assertEquals(map.getBean().getDataSetMap().keySet(), loaded.getBean().getDataSetMap().keySet());
-        assertEquals("j13_a", loaded.getLayerMap().get("points").getLevelMap().get(5).getDataSet().getDataService().getId());
+        assertEquals("vectors_a", loaded.getLayerMap().get("points").getLevelMap().get(5).getDataSet().getDataService().getId());
     }
 
     @Test
     void startStopUpdateRenameAndUnRegister() throws Exception {
-        vectors.register(builder.fromDataService("j13_ss", List.of("j13_a"), null, null, 0));
-        vectors.start("j13_ss");
-        assertEquals(CanStartStop.STATE_TYPE.run, vectors.get("j13_ss").getState());
-        vectors.stop("j13_ss");
-        assertEquals(CanStartStop.STATE_TYPE.stop, ManagerFactory.getManager(IVectorServiceManager.class, client).get("j13_ss").getState());
+        vectors.register(builder.fromDataService("vectors_ss", List.of("vectors_a"), null, null, 0));
+        vectors.start("vectors_ss");
+        assertEquals(CanStartStop.STATE_TYPE.run, vectors.get("vectors_ss").getState());
+        vectors.stop("vectors_ss");
+        assertEquals(CanStartStop.STATE_TYPE.stop, ManagerFactory.getManager(IVectorServiceManager.class, client).get("vectors_ss").getState());
 
-        String before = vectors.get("j13_ss").getVersion();
+        String before = vectors.get("vectors_ss").getVersion();
         Thread.sleep(5);
-        vectors.update(vectors.get("j13_ss"));
-        assertFalse(vectors.checkVersion("j13_ss", before));
-        assertTrue(vectors.checkVersion("j13_ss", vectors.get("j13_ss").getVersion()));
+        vectors.update(vectors.get("vectors_ss"));
+        assertFalse(vectors.checkVersion("vectors_ss", before));
+        assertTrue(vectors.checkVersion("vectors_ss", vectors.get("vectors_ss").getVersion()));
 
-        vectors.rename("j13_ss", "streets");
-        assertEquals("streets", vectors.get("j13_ss").getName());
-        assertEquals("streets", ManagerFactory.getManager(IVectorServiceManager.class, client).get("j13_ss").getName());
-        assertThrows(RuntimeException.class, () -> vectors.rename("j13_none", "x"));
+        vectors.rename("vectors_ss", "streets");
+        assertEquals("streets", vectors.get("vectors_ss").getName());
+        assertEquals("streets", ManagerFactory.getManager(IVectorServiceManager.class, client).get("vectors_ss").getName());
+        assertThrows(RuntimeException.class, () -> vectors.rename("vectors_none", "x"));
 
         Fixtures.settle();
-        vectors.unRegister("j13_ss");
-        assertNull(vectors.get("j13_ss"));
-        assertFalse(Arrays.asList(vectors.getCachedKeys().split(",")).contains("j13_ss"));
+        vectors.unRegister("vectors_ss");
+        assertNull(vectors.get("vectors_ss"));
+        assertFalse(Arrays.asList(vectors.getCachedKeys().split(",")).contains("vectors_ss"));
     }
 
     @Test
     void projectedMetaFollowsTheProjectionConfig() throws Exception {
-        IVectorService merc = builder.fromDataService("j13_merc", List.of("j13_m"), null, null, 0);
+        IVectorService merc = builder.fromDataService("vectors_merc", List.of("vectors_m"), null, null, 0);
         assertNull(merc.getProjectedMeta());
         merc.setProjConfig("{\"isProject\":true,\"tSrid\":4326}");
         vectors.register(merc);
 
-        ProjectedMapInfo meta = ManagerFactory.getManager(IVectorServiceManager.class, client).get("j13_merc").getProjectedMeta();
+        ProjectedMapInfo meta = ManagerFactory.getManager(IVectorServiceManager.class, client).get("vectors_merc").getProjectedMeta();
         assertEquals(3857, meta.getDataOriginSrid());
         assertEquals(4326, meta.getSrid());
         assertEquals("tdt_degree_base512", meta.getGridTreeName());
@@ -105,17 +105,17 @@ class VectorServiceManagerTest {
         Client full = TestHosts.client();   // a full Client: it has a StyleManager
         IVectorServiceManager fullVectors = full.getVectorServiceManager();
         IStyleManager styles = full.getStyleManager();
-        fullVectors.register(new VectorServiceBuilder(full).fromDataService("j13_cas", List.of("j13_a"), null, null, 0));
-        for (String owner : List.of("j13_cas", "j13_keep")) {
+        fullVectors.register(new VectorServiceBuilder(full).fromDataService("vectors_cas", List.of("vectors_a"), null, null, 0));
+        for (String owner : List.of("vectors_cas", "vectors_keep")) {
             StyleBean bean = new StyleBean();
             bean.setOwnServer(owner);
             bean.setName("day");
             bean.setStyleJson("{}");
             styles.save(new StyleShell(bean));
         }
-        fullVectors.unRegisterCascade("j13_cas");
-        assertNull(fullVectors.get("j13_cas"));
-        assertNull(styles.get("j13_cas_day", null));
-        assertNotNull(styles.get("j13_keep_day", null));
+        fullVectors.unRegisterCascade("vectors_cas");
+        assertNull(fullVectors.get("vectors_cas"));
+        assertNull(styles.get("vectors_cas_day", null));
+        assertNotNull(styles.get("vectors_keep_day", null));
     }
 }
