@@ -16,7 +16,7 @@ public class Log4jUtil {
   private static volatile boolean diagnose = false;
   private static volatile boolean showSql = false;
 
-  public static void init2() {
+  public static void init() {
     ConfigurationBuilder<BuiltConfiguration> builder = ConfigurationBuilderFactory.newConfigurationBuilder();
     String pattern = "%d{yyyy-MM-dd HH:mm:ss.SSS} %-5level [%t] %c{1} - %msg%n";
     builder.add(builder.newAppender("console", "Console")

@@ -35,7 +35,7 @@ public class MetaServer {
      */
     private static void setUp(String[] args) throws Exception {
         System.out.println("=== parsing config ===");
-        Log4jUtil.init2();
+        Log4jUtil.init();
         Log4jUtil.setShowSql(true);
         Log4jUtil.enableDiagnose(true);
         MetaServer.AppConfig conf = new MetaServer.AppConfig();

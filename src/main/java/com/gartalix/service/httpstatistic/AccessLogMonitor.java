@@ -347,7 +347,7 @@ public class AccessLogMonitor implements Runnable {
    * sleeps an hour while the daemon monitor works.
    */
   public static void main(String[] args) throws InterruptedException {
-    Log4jUtil.init2();
+    Log4jUtil.init();
     String logdir = "H:\\mapserver3.x-node14\\log\\";
     AccessLogMonitor.setLogMonitorOn(logdir, "{\"interval\": 30, \"deleteLogs\":false,\"archiveLogs\":false}");
     try {
