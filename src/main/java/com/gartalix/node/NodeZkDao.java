@@ -191,9 +191,9 @@ public class NodeZkDao implements IMetaDataDao<INodeService> {
             iList.add(createOp3);
         }
 
-        CuratorOp createOp3 = transaction.create().forPath(path + "/" + DATA_FIELD, t.toJson().getBytes("utf-8"));
+        CuratorOp createOp4 = transaction.create().forPath(path + "/" + DATA_FIELD, t.toJson().getBytes("utf-8"));
 
-        iList.add(createOp3);
+        iList.add(createOp4);
         return iList;
     }
 
@@ -204,8 +204,7 @@ public class NodeZkDao implements IMetaDataDao<INodeService> {
      */
     public String path(String id) {
         // For id "n1" this gives "/gartalix_service_root/node/n1".
-        String path = this.managerRoot + "/" + id;
-        return path;
+        return this.managerRoot + "/" + id;
     }
 
     protected List<CuratorOp> deleteBeanNode(TransactionOp transaction, String id) throws Exception {
@@ -232,15 +231,15 @@ public class NodeZkDao implements IMetaDataDao<INodeService> {
      */
     private String getVersionFromZK(String id) throws Exception {
         String path = this.path(id);
-        String data_path = path + "/" + VERSION_FIELD;
-        byte[] info_byte=null;
+        String versionPath = path + "/" + VERSION_FIELD;
+        byte[] versionBytes=null;
         // Any read failure, including a missing node, yields null.
         try {
-            info_byte = this.client.getZoo().getData().forPath(data_path);
+            versionBytes = this.client.getZoo().getData().forPath(versionPath);
         } catch (Exception e) {
             return null;
         }
-        return new String(info_byte, "utf-8");
+        return new String(versionBytes, "utf-8");
     }
 
     /**
@@ -248,8 +247,7 @@ public class NodeZkDao implements IMetaDataDao<INodeService> {
      * @throws Exception
      */
     private void addZKListener() throws Exception {
-        String listenterPath = this.managerRoot;
-        HolderCache = new PathChildrenCache(this.client.getZoo(), listenterPath, true);
+        HolderCache = new PathChildrenCache(this.client.getZoo(), this.managerRoot, true);
 
         HolderCache.getListenable().addListener((client, event) -> {
             // Connection-state events carry no child data, so they must return before getData is

@@ -178,8 +178,7 @@ public abstract class AbstractIgniteDao<B, T extends Idable<String> & IBeanShell
 
     cacheCfg.setQueryEntities(Arrays.asList(queryEntity));
 
-    IgniteCache<String, B> cache = ignite.createCache(cacheCfg);
-    return cache;
+    return ignite.createCache(cacheCfg);
   }
 
   /**
@@ -207,7 +206,7 @@ public abstract class AbstractIgniteDao<B, T extends Idable<String> & IBeanShell
    * 添加cache数据
    */
   @Override public void insert(T t) throws Exception {
-    ((IgniteCache) cache).put(t.getId(), t.getBean());
+    cache.put(t.getId(), t.getBean());
     // The put comes before the notice, so remote nodes find the bean when they handle CHILD_ADDED.
     syncWait(t.getId(), MetaDataChangeMessage.MetaDataChangeType.CHILD_ADDED);
   }
@@ -228,7 +227,7 @@ public abstract class AbstractIgniteDao<B, T extends Idable<String> & IBeanShell
    * 更新指定pk的缓存
    */
   @Override public void update(T t) throws ZKException {
-    ((IgniteCache) cache).put(t.getId(), t.getBean());
+    cache.put(t.getId(), t.getBean());
     syncWait(t.getId(), MetaDataChangeMessage.MetaDataChangeType.CHILD_UPDATED);
   }
 
@@ -294,9 +293,8 @@ public abstract class AbstractIgniteDao<B, T extends Idable<String> & IBeanShell
   @SuppressWarnings("unchecked")
   private void addIgniteMessageListener() throws Exception {
 
-    final String listenterPath = managerRoot;
     // 监听其他节点数据变化，并更新本地缓存
-    rmtMsg.localListen(listenterPath, new IgniteBiPredicate<UUID, MetaDataChangeMessage>() {
+    rmtMsg.localListen(managerRoot, new IgniteBiPredicate<UUID, MetaDataChangeMessage>() {
       @Override public boolean apply(UUID nodeId, MetaDataChangeMessage msg) {
         // Looks up the sender's latch without creating it. If it is absent, the change is still
         // applied but nothing is counted down.
@@ -404,8 +402,7 @@ public abstract class AbstractIgniteDao<B, T extends Idable<String> & IBeanShell
    * 连接元数据类型和id
    */
   private String path(String id) {
-    String path = managerRoot + "/" + id;
-    return path;
+    return managerRoot + "/" + id;
   }
 
   /**

@@ -38,7 +38,7 @@ public class AbstractMongoDao<T extends Idable<String> & IDocumentAble & Jsonabl
 
 	protected Builder beanBuilder;
 	
-	public AbstractMongoDao(MongoDatabase mongoDatabase, String collectionName, Builder b) {
+	public AbstractMongoDao(MongoDatabase mongoDatabase, String collectionName, Builder builder) {
 		super();
 		database = mongoDatabase;
 		if( StringUtils.isNotEmpty(collectionName)) {
@@ -63,10 +63,10 @@ public class AbstractMongoDao<T extends Idable<String> & IDocumentAble & Jsonabl
 			collection.createIndex(Indexes.ascending(idFieldName), indexOptions);
 		}
 		
-		beanBuilder = b;
+		beanBuilder = builder;
 	}
 
-	public AbstractMongoDao(MongoDatabase mongoDatabase, String collectionName, String idFieldName, Builder b) {
+	public AbstractMongoDao(MongoDatabase mongoDatabase, String collectionName, String idFieldName, Builder builder) {
 		super();
 		database = mongoDatabase;
 		if( StringUtils.isNotEmpty(collectionName)) {
@@ -91,21 +91,21 @@ public class AbstractMongoDao<T extends Idable<String> & IDocumentAble & Jsonabl
 			collection.createIndex(Indexes.ascending(idFieldName), indexOptions);
 		}
 
-		beanBuilder = b;
+		beanBuilder = builder;
 	}
 
 	@Override
 	public void updateOne(String id, T bean) {
 		// Replaces the whole stored document rather than merging fields. Only the first match is
 		// replaced, and no document is created if none matches.
-		Document doc = (Document) bean.toDocument();
+		Document doc = bean.toDocument();
 
 		updateOne(id, doc);
 	}
 
 	@Override
 	public void insertOne(T bean) {
-		Document doc = (Document) bean.toDocument();
+		Document doc = bean.toDocument();
 		collection.withWriteConcern(WriteConcern.ACKNOWLEDGED).insertOne(doc);
 	}
 
@@ -114,7 +114,6 @@ public class AbstractMongoDao<T extends Idable<String> & IDocumentAble & Jsonabl
 		collection.deleteOne(new Document(idFieldName, id));
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public T findone(String id) {
 		// A document the builder cannot read returns null, just as if nothing matched.
@@ -125,14 +124,13 @@ public class AbstractMongoDao<T extends Idable<String> & IDocumentAble & Jsonabl
 		}
 		T bean = null;
 		try {
-			bean = (T) beanBuilder.fromDocument(doc);
+			bean = beanBuilder.fromDocument(doc);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return bean;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public T findone(Bson filter) {
 		FindIterable<Document> it = findCollection(filter);
@@ -142,7 +140,7 @@ public class AbstractMongoDao<T extends Idable<String> & IDocumentAble & Jsonabl
 			return null;
 		}
 		try {
-			bean = (T) beanBuilder.fromDocument(doc);
+			bean = beanBuilder.fromDocument(doc);
 		}
 		catch (Exception e) {
             e.printStackTrace();
@@ -150,7 +148,6 @@ public class AbstractMongoDao<T extends Idable<String> & IDocumentAble & Jsonabl
 		return bean;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public List<T> find(Bson filter) {
 		FindIterable<Document> it = findCollection(filter);
@@ -160,7 +157,7 @@ public class AbstractMongoDao<T extends Idable<String> & IDocumentAble & Jsonabl
 			Document doc = cursor.next();
 			T bean = null;
 			try {
-				bean = (T) beanBuilder.fromDocument(doc);
+				bean = beanBuilder.fromDocument(doc);
 			}catch(Exception e) {
 				String id = doc.getString(idFieldName);
 				if(id != null && id.startsWith("temp_")) {
@@ -198,8 +195,7 @@ public class AbstractMongoDao<T extends Idable<String> & IDocumentAble & Jsonabl
 	public MongoCursor<Document> find(Bson filter, Bson projection) {
 		FindIterable<Document> it = findCollection(filter).projection(projection);
 
-		MongoCursor<Document> cursor = it.iterator();
-		return cursor;
+		return it.iterator();
 	}
 
 	public Document findone(Bson filter, Bson projection) {
@@ -239,8 +235,7 @@ public class AbstractMongoDao<T extends Idable<String> & IDocumentAble & Jsonabl
 
 
 	public FindIterable<Document> findCollection(Bson filter) {
-		FindIterable<Document> it = collection.find(filter);
-		return it;
+		return collection.find(filter);
 	}
 
 

@@ -39,17 +39,16 @@ public class AbstractMongoGridFSDao<T extends IBinaryContent & Idable<String> & 
 
 	protected Builder beanBuilder;
 
-    public AbstractMongoGridFSDao(MongoDatabase mongoDatabase, String bucketName, String idFieldName, Builder b) {
+    public AbstractMongoGridFSDao(MongoDatabase mongoDatabase, String bucketName, String idFieldName, Builder builder) {
         super();
         this.database = mongoDatabase;
         this.idFieldName = idFieldName;
         this.bucketName = bucketName;
         this.bucket = GridFSBuckets.create(mongoDatabase, bucketName);
 
-        beanBuilder = b;
+        beanBuilder = builder;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
 	public List<T> find(Bson filter) {
 		// Filters run against the files collection, not the metadata. A metadata field must be
@@ -62,7 +61,7 @@ public class AbstractMongoGridFSDao<T extends IBinaryContent & Idable<String> & 
 			Document doc = f.getMetadata();
 			T bean = null;
 			try {
-				bean = (T) beanBuilder.fromDocument(doc);
+				bean = beanBuilder.fromDocument(doc);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -83,7 +82,6 @@ public class AbstractMongoGridFSDao<T extends IBinaryContent & Idable<String> & 
         return findone(id) != null;
     }
 
-    @SuppressWarnings("unchecked")
 	@Override
 	public T findone(String id) {
 		GridFSFindIterable it = bucket.find(new Document(idFieldName, id));
@@ -92,7 +90,7 @@ public class AbstractMongoGridFSDao<T extends IBinaryContent & Idable<String> & 
 			Document doc = f.getMetadata();
 			T bean = null;
 			try {
-				bean = (T) beanBuilder.fromDocument(doc);
+				bean = beanBuilder.fromDocument(doc);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -102,7 +100,6 @@ public class AbstractMongoGridFSDao<T extends IBinaryContent & Idable<String> & 
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public T findone(Bson filter) {
 		GridFSFindIterable it = bucket.find(filter);
@@ -111,7 +108,7 @@ public class AbstractMongoGridFSDao<T extends IBinaryContent & Idable<String> & 
 			Document doc = f.getMetadata();
 			T bean = null;
 			try {
-				bean = (T) beanBuilder.fromDocument(doc);
+				bean = beanBuilder.fromDocument(doc);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -129,9 +126,9 @@ public class AbstractMongoGridFSDao<T extends IBinaryContent & Idable<String> & 
    @Override
     public void deleteone(String id) {
 		// GridFS does not enforce unique names, so only the first matching file is removed.
-		GridFSFile fontgf = findoneGF(new Document(idFieldName, id) );
-		if(fontgf != null) {
-			bucket.delete(fontgf.getObjectId());
+		GridFSFile file = findoneGF(new Document(idFieldName, id) );
+		if(file != null) {
+			bucket.delete(file.getObjectId());
 		}
         
     }

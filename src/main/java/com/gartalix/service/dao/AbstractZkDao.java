@@ -60,7 +60,7 @@ public abstract class AbstractZkDao<T extends Jsonable & Idable<String> & IDocum
     protected String managerRoot;  //根节点路径
     protected PathChildrenCache HolderCache;
 
-    protected final static String INFO_FIELD = "version";
+    protected final static String VERSION_FIELD = "version";
 
     protected Builder beanBuilder;
 
@@ -227,21 +227,19 @@ public abstract class AbstractZkDao<T extends Jsonable & Idable<String> & IDocum
 
         String path = path(id);
 
-        String data_path = path + "/" + INFO_FIELD;
+        String versionPath = path + "/" + VERSION_FIELD;
 
-        byte[] info_byte;
+        byte[] versionBytes;
         // Any read failure, including a missing version node, yields null rather than an
         // exception.
         try {
-            info_byte = client.getZoo().getData().forPath(data_path);
+            versionBytes = client.getZoo().getData().forPath(versionPath);
         } catch (Exception e) {
             return null; //不存在即为null
         }
 
 
-        String info = new String(info_byte, "utf-8");
-
-        return info;
+        return new String(versionBytes, "utf-8");
     }
 
 
@@ -253,8 +251,7 @@ public abstract class AbstractZkDao<T extends Jsonable & Idable<String> & IDocum
 
 
 
-            T bean = mongoDao.findone(id);
-            return bean;
+            return mongoDao.findone(id);
 
         } catch (Exception e) {
 
@@ -294,9 +291,8 @@ public abstract class AbstractZkDao<T extends Jsonable & Idable<String> & IDocum
 
     private void addZKListener() throws Exception {
 
-        String listenterPath = managerRoot;
         // 创建监听器
-        HolderCache = new PathChildrenCache(client.getZoo(), listenterPath, true);
+        HolderCache = new PathChildrenCache(client.getZoo(), managerRoot, true);
         // 添加监听事件
         HolderCache.getListenable().addListener(
                 (client, event) -> {
@@ -321,8 +317,6 @@ public abstract class AbstractZkDao<T extends Jsonable & Idable<String> & IDocum
                     }
 
 
-
-                    CompletableFuture future = null;
 
                     switch (event.getType()) {
 
@@ -511,8 +505,7 @@ public abstract class AbstractZkDao<T extends Jsonable & Idable<String> & IDocum
     }
 
     protected String path(String id) {
-        String path = managerRoot + "/" + id;
-        return path;
+        return managerRoot + "/" + id;
     }
 
     private void isReady() throws ZKException {
@@ -543,13 +536,13 @@ public abstract class AbstractZkDao<T extends Jsonable & Idable<String> & IDocum
         if(t instanceof IVersionAble){
 
 
-            IVersionAble b = (IVersionAble) t;
-            String version = b.getVersion();
+            IVersionAble versioned = (IVersionAble) t;
+            String version = versioned.getVersion();
             if(version==null)
                 version = new Date().getTime()+"";
 
 
-            CuratorOp createOp3 = transaction.create().forPath(path + "/" + INFO_FIELD, version.getBytes("utf-8"));
+            CuratorOp createOp3 = transaction.create().forPath(path + "/" + VERSION_FIELD, version.getBytes("utf-8"));
             iList.add(createOp3);
         }
 

@@ -28,7 +28,7 @@ public class FontZkDao extends AbstractZkDao<IFontService, FontBuilder> {
      * Fonts add no extra operations to the transaction, so only the bean node itself is written.
      */
     @Override
-    protected void AddExtendsInfo2BeanNode(String path, List<CuratorOp> iList, TransactionOp transaction, IFontService iStyleService) throws Exception {
+    protected void AddExtendsInfo2BeanNode(String path, List<CuratorOp> iList, TransactionOp transaction, IFontService font) throws Exception {
         // nothing process.
     }
 
