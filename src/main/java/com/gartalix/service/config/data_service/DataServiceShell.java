@@ -134,15 +134,13 @@ public class DataServiceShell implements IDataService {
   private IFeatureTileInfo createFeatureTileInfo(FeatureTileInfoBean featureTileInfo) {
     if (featureTileInfo == null)
       return null;
-    IFeatureTileInfo iFeatureTileInfo = new FeatureTileInfoShell(client, featureTileInfo);
-    return iFeatureTileInfo;
+    return new FeatureTileInfoShell(client, featureTileInfo);
   }
 
   private IAreaTileInfo createAreaTileInfo(AreaTileInfoBean areaTileInfoBean) {
     if (areaTileInfoBean == null)
       return null;
-    IAreaTileInfo iAreaTileInfo = new AreaTileInfoShell(client, areaTileInfoBean);
-    return iAreaTileInfo;
+    return new AreaTileInfoShell(client, areaTileInfoBean);
   }
 
   /**
@@ -480,9 +478,7 @@ public class DataServiceShell implements IDataService {
   @Override
   public String[] getAliasFiledArr() {
     // Aliases come out in aliasMap iteration order, including the spatial field.
-    String[] arr =
-        dataService.getAliasMap().entrySet().stream().map(entry -> entry.getValue()).toArray(String[]::new);
-    return arr;
+    return dataService.getAliasMap().entrySet().stream().map(entry -> entry.getValue()).toArray(String[]::new);
   }
 
   @Override
@@ -577,8 +573,7 @@ public class DataServiceShell implements IDataService {
     this.dataService = dataService.getBean();
     this.fieldsMap = null;
     // Uses the data source id of the newly loaded bean.
-    IDataSourceInService dataSourceInService = getDataSource();
-    dataSourceInService.refresh();
+    getDataSource().refresh();
   }
 
 
@@ -586,7 +581,7 @@ public class DataServiceShell implements IDataService {
     // Captures the map held at call time. Database names are lowercased before lookup, so only
     // lowercase aliasMap keys match; unmatched names encode to null.
     Map<String, String> aliasMap = getAliasMap();
-    FieldEncoder ec = new FieldEncoder() {
+    return new FieldEncoder() {
       @Override
       public String encode(String fieldInDB) {
         return aliasMap.get(fieldInDB.toLowerCase());
@@ -597,7 +592,6 @@ public class DataServiceShell implements IDataService {
       }
 
     };
-    return ec;
   }
 
   @Override
@@ -610,8 +604,8 @@ public class DataServiceShell implements IDataService {
     // Equality is decided by the wrapped beans only.
     if (!(o instanceof DataServiceShell))
       return false;
-    DataServiceShell bean = (DataServiceShell) o;
-    return this.dataService.equals(bean.getBean());
+    DataServiceShell that = (DataServiceShell) o;
+    return this.dataService.equals(that.getBean());
   }
 
   @Override

@@ -35,11 +35,10 @@ public class ImageServiceBuilder extends RasterServiceBuilder {
    * the XML is discarded.
    */
   public IRasterService fromXmlInputStream(InputStream in) throws LoadXmlException {
-    ImageServiceLoader xml = new ImageServiceLoader(client);
-    RasterServiceBean service = xml.load(in);
+    ImageServiceLoader loader = new ImageServiceLoader(client);
+    RasterServiceBean service = loader.load(in);
     service.setVersion(String.valueOf(System.currentTimeMillis()));
-    IRasterService imageServiceShell = new RasterServiceShell(client, service);
-    return imageServiceShell;
+    return new RasterServiceShell(client, service);
   }
 
   public IRasterService fromDataService(String serviceName,
@@ -109,12 +108,12 @@ public class ImageServiceBuilder extends RasterServiceBuilder {
     if (origin != null && resolutions != null) {
       gridType = GRID_TYPE.esri;
     }
-    GRID_UNIT gridBase = com.gartalix.spatial.Constants.getGridUnitBySrid(srid);
-    if (null == gridBase) {
-      gridBase = GRID_UNIT.meter;
+    GRID_UNIT gridUnit = com.gartalix.spatial.Constants.getGridUnitBySrid(srid);
+    if (null == gridUnit) {
+      gridUnit = GRID_UNIT.meter;
     }
     // For example, tdt with a meter unit gives "tdt_meter_base512".
-    String gridTreeName = gridType.name() + "_" + gridBase.name() + "_base512";
+    String gridTreeName = gridType.name() + "_" + gridUnit.name() + "_base512";
 
     // A grid tree name set on the first service overrides the derived name, so later services must
     // share that grid.
@@ -137,8 +136,7 @@ public class ImageServiceBuilder extends RasterServiceBuilder {
     imageService.setDataSetMap(dataSetMap);
     LinkedHashMap<String, RasterLayerBean> layerMap = getLayerMap(rasterDataServices, dataSetMap,beginLevel, endLevel);
     imageService.setLayerMap(layerMap);
-    IRasterService imageServiceShell = new RasterServiceShell(client, imageService);
-    return imageServiceShell;
+    return new RasterServiceShell(client, imageService);
   }
 
 }

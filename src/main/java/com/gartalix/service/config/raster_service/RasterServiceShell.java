@@ -66,8 +66,7 @@ public class RasterServiceShell implements IRasterService {
   private ICacheable createCacheInfo(CacheInfoBean cacheInfo) {
     // With no cache info the image cache methods below report false or null.
     if (cacheInfo==null) return null;
-    ICacheable cacheShell = new CacheInfoShell(client,cacheInfo);
-    return cacheShell;
+    return new CacheInfoShell(client,cacheInfo);
   }
 
   @Override

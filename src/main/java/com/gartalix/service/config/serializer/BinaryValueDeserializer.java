@@ -10,9 +10,8 @@ import java.lang.reflect.Type;
  */
 public class BinaryValueDeserializer implements ObjectDeserializer {
 	// The lexer decodes the current Base64 string token into bytes
-	public byte[] deserialze(DefaultJSONParser defaultJSONParser, Type type, Object o) {
-		byte[] base64Content = defaultJSONParser.getLexer().bytesValue();
-		return base64Content;
+	public byte[] deserialze(DefaultJSONParser defaultJSONParser, Type type, Object fieldName) {
+		return defaultJSONParser.getLexer().bytesValue();
 	}
 	
 	public int getFastMatchToken() {

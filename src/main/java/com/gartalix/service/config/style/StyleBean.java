@@ -194,8 +194,8 @@ public class StyleBean{
 	}
 
 
-	public void setQueryLayer(byte[] queryStyle) {
-		this.queryLayer = queryStyle;
+	public void setQueryLayer(byte[] queryLayer) {
+		this.queryLayer = queryLayer;
 	}
 
 

@@ -58,29 +58,22 @@ public class VectorServiceShell implements IVectorService {
         if (utfgridInfo == null) {
             return null;
         }
-        IUtfgridInfo iUtfgridInfo = new UtfgridInfoShell(this.client, utfgridInfo);
-        return iUtfgridInfo;
+        return new UtfgridInfoShell(this.client, utfgridInfo);
     }
 
     protected ICacheable createCacheInfo(Client client, CacheInfoBean cacheInfo) {
         if (cacheInfo == null) {
             return null;
         }
-        ICacheable cacheShell = new CacheInfoShell(client, cacheInfo);
-        return cacheShell;
+        return new CacheInfoShell(client, cacheInfo);
     }
 
     protected Map<String, ILayer> createLayerMap(Client client, Map<String, DataSetBean> dataSetMap, Map<String, LayerBean> layerBeanMap) {
         // The result keeps the iteration order of layerBeanMap but is keyed by each LayerShell's
         // own id, not by the bean map's key. If two layers share an id, the later one replaces the
         // earlier, so the map can end up smaller than layerBeanMap.
-        Map<String, ILayer> layerMap = layerBeanMap.entrySet().stream().map(entry -> {
-            LayerShell layerShell = new LayerShell(client, entry.getValue(), dataSetMap);
-            return layerShell;
-        }).collect(LinkedHashMap::new, (map, layerShell) -> {
-            ILayer layer = map.put(layerShell.getId(), layerShell);
-        }, Map::putAll);
-        return layerMap;
+        return layerBeanMap.entrySet().stream().map(entry -> new LayerShell(client, entry.getValue(), dataSetMap))
+                .collect(LinkedHashMap::new, (map, layerShell) -> map.put(layerShell.getId(), layerShell), Map::putAll);
     }
 
     private IStorageInfo createStorage(StorageInfoBean storage) {
@@ -122,8 +115,7 @@ public class VectorServiceShell implements IVectorService {
                     tile.setDataServiceId(datasvcId);
                     cacheTileLayerBeanMap.put(tile.getDataServiceId(), tile);
                 });
-                Map<String, CacheTileLayerBean> cacheTileLayerBeanList = cacheTileLayerBeanMap;
-                this.getBean().setCacheTileLayerInfo(cacheTileLayerBeanList);
+                this.getBean().setCacheTileLayerInfo(cacheTileLayerBeanMap);
             } else {
                 this.getBean().setCacheTileLayerInfo(updateCacheTileInfo);
             }
@@ -334,7 +326,7 @@ public class VectorServiceShell implements IVectorService {
         // Only the first level in iteration order is read. A layer with no levels throws
         // NoSuchElementException here. The three id and geometry getters below follow the same
         // rule.
-        ILayerLevel layerLevel = (ILayerLevel) layer.getLevelMap().values().iterator().next();
+        ILayerLevel layerLevel = layer.getLevelMap().values().iterator().next();
         IDataSet dataSet = layerLevel.getDataSet();
         IDataService dataService = dataSet.getDataService();
         return dataService.getFields();
@@ -345,7 +337,7 @@ public class VectorServiceShell implements IVectorService {
         if (!layer.getLayerType().equals(com.gartalix.spatial.Constants.LAYER_TYPE.VECTOR)) {
             return null;
         }
-        ILayerLevel layerLevel = (ILayerLevel) layer.getLevelMap().values().iterator().next();
+        ILayerLevel layerLevel = layer.getLevelMap().values().iterator().next();
         IDataSet dataSet = layerLevel.getDataSet();
         IDataService dataService = dataSet.getDataService();
         return dataService.getIdFieldName();
@@ -356,7 +348,7 @@ public class VectorServiceShell implements IVectorService {
         if (!layer.getLayerType().equals(com.gartalix.spatial.Constants.LAYER_TYPE.VECTOR)) {
             return null;
         }
-        ILayerLevel layerLevel = (ILayerLevel) layer.getLevelMap().values().iterator().next();
+        ILayerLevel layerLevel = layer.getLevelMap().values().iterator().next();
         IDataSet dataSet = layerLevel.getDataSet();
         IDataService dataService = dataSet.getDataService();
         return dataService.getIdField().getType();
@@ -367,7 +359,7 @@ public class VectorServiceShell implements IVectorService {
         if (!layer.getLayerType().equals(com.gartalix.spatial.Constants.LAYER_TYPE.VECTOR)) {
             return null;
         }
-        ILayerLevel layerLevel = (ILayerLevel) layer.getLevelMap().values().iterator().next();
+        ILayerLevel layerLevel = layer.getLevelMap().values().iterator().next();
         IDataSet dataSet = layerLevel.getDataSet();
         IDataService dataService = dataSet.getDataService();
         return dataService.getGeoType().name();

@@ -27,7 +27,7 @@ public interface IStorageInfo {
   /**
    * 设置完整性
    */
-  void setCompleted(boolean b);
+  void setCompleted(boolean completed);
 
   /**
    * 删除存储

@@ -58,8 +58,8 @@ public class StorageInfoShell implements IStorageInfo {
   }
 
   @Override
-  public void setCompleted(boolean b) {
-    bean.setCompleted(b);
+  public void setCompleted(boolean completed) {
+    bean.setCompleted(completed);
   }
 
   @Override
