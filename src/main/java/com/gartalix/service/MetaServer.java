@@ -59,8 +59,7 @@ public class MetaServer {
 
         //仅打印启动参数
         public void loadConfig(String[] args){
-            int n = args.length;
-            for (int i = 0; i<n; i++){
+            for (int i = 0; i<args.length; i++){
                 System.out.println("参数"+i +": "+ args[i]);
             }
             System.out.println("=================");

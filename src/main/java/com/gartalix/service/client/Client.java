@@ -178,7 +178,7 @@ public class Client {
 		// 检测当前业务库是否匹配矢量瓦片内核版本。
 		String key = "/gartalix_service_root/vtile_cluster";
 		try{
-			byte[] readData = (byte[]) this.zkClient.getData().forPath(key);
+			byte[] readData = this.zkClient.getData().forPath(key);
 			String val = new String(readData);
 
 			if(BaseConfig.VERSION.equals(val)){
@@ -257,9 +257,9 @@ public class Client {
 	private void initIgniteByMultiCastMode(String igniteAddress, Integer igniteClientPort,
 										   String igniteMcastGrp) {
 		IgniteConfiguration cfg = new IgniteConfiguration();
-		String property = System.getProperty("user.dir");
+		String userDir = System.getProperty("user.dir");
 
-		cfg.setWorkDirectory(property + File.separator + "ignitedb");
+		cfg.setWorkDirectory(userDir + File.separator + "ignitedb");
 
 		// This joins as a full server node, and its persistent data lives under user.dir/ignitedb.
 		cfg.setClientMode(false);

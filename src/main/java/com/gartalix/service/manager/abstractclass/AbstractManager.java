@@ -60,7 +60,7 @@ public abstract class AbstractManager<T extends Jsonable & Idable<String> & IDoc
 
   @Override
   public void init() throws Exception {
-    ((IBeanBuilder) this.beanBuilder).setClient(this.client);
+    this.beanBuilder.setClient(this.client);
     // The table is only built here. Before init, every table helper does nothing, and list,
     // findAll and scroll return null.
     this.table = new QueryHashTableHeap<>(this.idFieldName);

@@ -27,7 +27,7 @@ public abstract class ServiceManager<T extends Jsonable & Idable<String> & IDocu
    */
   protected T startBean2Table(String serviceName) {
     // get reads through to the DAO, so a bean missing only from the cache is still found.
-    T t = this.get((serviceName));
+    T t = this.get(serviceName);
     if (t == null) {
       throw new NotFoundException(serviceName);
     }
@@ -41,7 +41,7 @@ public abstract class ServiceManager<T extends Jsonable & Idable<String> & IDocu
    * @param serviceName 服务名
    */
   protected T stopBean2Table(String serviceName) {
-    T t = this.get((serviceName));
+    T t = this.get(serviceName);
     if (t == null) {
       throw new NotFoundException(serviceName);
     }
@@ -54,7 +54,7 @@ public abstract class ServiceManager<T extends Jsonable & Idable<String> & IDocu
    */
   protected void rollback2Table(String serviceName,
                                 CanStartStop.STATE_TYPE type) throws NotFoundException {
-    T t = this.get((serviceName));
+    T t = this.get(serviceName);
     if (t == null) {
       throw new NotFoundException(serviceName);
     }

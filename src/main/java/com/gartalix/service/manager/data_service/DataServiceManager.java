@@ -1,6 +1,5 @@
 package com.gartalix.service.manager.data_service;
 
-import com.gartalix.bean.Jsonable;
 import com.gartalix.exception.UException;
 import com.gartalix.resources.command.Constants;
 import com.gartalix.resources.command.QueryFilter;
@@ -138,7 +137,7 @@ public class DataServiceManager extends ServiceManager<IDataService, DataService
         // 校验数据服务的合法性
         this.checkInvalid(dataService);
         //更新数据服务的field字段
-        DataServiceBean dataServiceBean = (DataServiceBean)dataService.getBean();
+        DataServiceBean dataServiceBean = dataService.getBean();
         // Fields are cleared before getFields is called, so the field list is rebuilt before
         // doUpdate stores the bean. Without the reset, the earlier list would be saved.
         dataServiceBean.setFields(null);
@@ -170,7 +169,7 @@ public class DataServiceManager extends ServiceManager<IDataService, DataService
                 Iterator<ILayerLevel> levelIterator = levelMap.values().iterator();
                 while(levelIterator.hasNext()) {
                     ILayerLevel level = levelIterator.next();
-                    if(((String) ((Jsonable) dataService).getId()).equals(((Jsonable) level.getDataSet().getDataService()).getId())) {
+                    if(dataService.getId().equals(level.getDataSet().getDataService().getId())) {
                         return true;
                     }
                 }
@@ -247,7 +246,7 @@ public class DataServiceManager extends ServiceManager<IDataService, DataService
         Exception saveException = null;
         for(IStyleService style : relatedStyles) {
             //修改style中的数据源
-            StyleJson styleJson = (StyleJson)style.getStyleJsonBean();
+            StyleJson styleJson = style.getStyleJsonBean();
             updateLayers(styleJson.getLayers(),oldName,newName);
             style.setStyleJson(styleJson.toJson());
             try{
@@ -263,7 +262,7 @@ public class DataServiceManager extends ServiceManager<IDataService, DataService
         if(!allPass ) {
             for(IStyleService style : relatedStyles) {
                 //修改style中的数据源
-                StyleJson styleJson = (StyleJson)style.getStyleJsonBean();
+                StyleJson styleJson = style.getStyleJsonBean();
                 updateLayers(styleJson.getLayers(),newName,oldName);
                 style.setStyleJson(styleJson.toJson());
                 try{
@@ -354,7 +353,7 @@ public class DataServiceManager extends ServiceManager<IDataService, DataService
         List<IVectorService> relatedServices = findRelatedVectorService(dataService);
         List<IStyleService> relatedStyles = findRelatedStyle(relatedServices);
         //更新数据服务的field字段
-        DataServiceBean dataServiceBean = (DataServiceBean)dataService.getBean();
+        DataServiceBean dataServiceBean = dataService.getBean();
         dataServiceBean.setFields(null);
         dataService.getFields();
         this.doUpdate(dataService);
@@ -393,7 +392,7 @@ public class DataServiceManager extends ServiceManager<IDataService, DataService
             this.update(dataService);
         } catch (RollbackException e) {
             e.printStackTrace();
-            String msg = "严重错误 dataService id : "+((Jsonable) dataService).getId()+" 更改名称回滚失败 错误 : "+e.getMessage();
+            String msg = "严重错误 dataService id : "+dataService.getId()+" 更改名称回滚失败 错误 : "+e.getMessage();
             throw new ZKException(msg);
         }
     }

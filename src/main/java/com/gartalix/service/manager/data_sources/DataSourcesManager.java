@@ -84,8 +84,8 @@ public class DataSourcesManager extends AbstractManager<IDataSourceInService, Da
       vectorServices.addAll(cacheServices);
 
      filter = new QueryFilter();
-      List<IDataService> cacheList = dataServiceManager.list(filter).stream().filter(vectorService ->
-          vectorService.getStorageInfo()!=null).filter(dataService ->
+      List<IDataService> cacheList = dataServiceManager.list(filter).stream().filter(dataService ->
+          dataService.getStorageInfo()!=null).filter(dataService ->
           dataService.getStorageInfo().getBean().getDataSourceId().equals(t.getId())).collect(Collectors.toList());
       dataServices.addAll(cacheList);
     } else {

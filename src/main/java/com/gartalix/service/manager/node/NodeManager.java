@@ -193,8 +193,7 @@ public class NodeManager implements INodeManager {
     try {
       NodeType nodeType = NodeType.valueOf(type);
       String id = NodeBean.buildUUid(nodeType, name);
-      INodeService node = metaDataDao.findOne(id);
-      return node;
+      return metaDataDao.findOne(id);
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
@@ -204,8 +203,7 @@ public class NodeManager implements INodeManager {
   public INodeService get(NodeType type, String name) {
     try {
       String id = NodeBean.buildUUid(type, name);
-      INodeService node = metaDataDao.findOne(id);
-      return node;
+      return metaDataDao.findOne(id);
     } catch (Exception e) {
       throw new RuntimeException(e);
     }

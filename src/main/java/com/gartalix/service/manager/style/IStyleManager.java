@@ -21,7 +21,7 @@ public interface IStyleManager extends IClientManager{
 
     public String getJSON(String id);
 
-    public void update(IStyleService msg) throws Exception;
+    public void update(IStyleService style) throws Exception;
 
     public List<IStyleService> list(QueryFilter filter);
 }

@@ -49,28 +49,28 @@ public class TerrainServiceLoader extends AbstractXmlLoader implements XmlLoader
         try {
             SAXReader reader = createReader();
             Document document = reader.read(inXml);
-            Element e = document.getRootElement();
+            Element root = document.getRootElement();
             RasterServiceBean terrainService = null;
 
             // An index document holds several services under TerrainServices and only the first is
             // loaded. A missing or empty TerrainServices fails in the general catch and surfaces
             // as XmlDefException.
-            if ("vindex".equalsIgnoreCase(e.getName())) {//index document: take the first terrain service
+            if ("vindex".equalsIgnoreCase(root.getName())) {//index document: take the first terrain service
 
-                Element item =(Element)((Element) e.element("TerrainServices")).elements().get(0);
+                Element item =(Element) root.element("TerrainServices").elements().get(0);
 
                 terrainService = parseInfo(item);
 
             } else {
-                terrainService = parseInfo(e);
+                terrainService = parseInfo(root);
             }
 
             return terrainService;
         }catch (DocumentException de){
             throw new LoadXmlException("加载XML出错"+de.getMessage());
-        } catch (Exception e1) {
-            e1.printStackTrace();
-            throw new XmlDefException(e1.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new XmlDefException(e.getMessage());
         }
 
     }
@@ -165,7 +165,7 @@ public class TerrainServiceLoader extends AbstractXmlLoader implements XmlLoader
         List<Element> items = root.element("DataSources").elements();
         for (Element item : items) {
 
-            IDataSource dataSource  = createDataSource((Element) item);
+            IDataSource dataSource  = createDataSource(item);
             String idInXML = (String) dataSource.getId();
 
             IDataSourceInService dataScourceShell = this.autoRegisterDataSource(dataSource);

@@ -278,7 +278,7 @@ public abstract class AbstractXmlLoader {
 		}
 
 		// The shape field is checked separately. It must exist and be a spatial column.
-		IColumn column = (IColumn) tableBuilder.getColumnMap().get(spatialFieldsName);
+		IColumn column = tableBuilder.getColumnMap().get(spatialFieldsName);
 		if (column == null) {
 			throw new Exception(String.format("dataset %s ,%s表没有找到字段 %s",
 					idInXML, tableName, spatialFieldsName));
@@ -452,11 +452,11 @@ public abstract class AbstractXmlLoader {
 		try {
 			validateXMLSchema(inXMl);
 			inXMl.markSupported();
-		} catch (SAXException e1) {
+		} catch (SAXException e) {
 			// The parser's exception class prefix is stripped, leaving the readable position and
 			// message.
 			throw new Exception(
-					"xml格式错误:" + e1.toString().replaceAll("org.xml.sax.SAXParseException;", ""));
+					"xml格式错误:" + e.toString().replaceAll("org.xml.sax.SAXParseException;", ""));
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new Exception("没有找到XML校验文件");
