@@ -41,9 +41,9 @@ public class MemoryClassLoader extends ClassLoader {
 			ClassLoader parent = (ClassLoader) f.get(this);
 			// Read before the swap so the inserted loader keeps the parent's original delegation
 			// chain.
-			ClassLoader parentparent = (ClassLoader) f.get(parent);
-			InnerClassLoader l = new InnerClassLoader(new URL[] {}, parentparent, this);
-			f.set(parent, l);
+			ClassLoader grandparent = (ClassLoader) f.get(parent);
+			InnerClassLoader innerLoader = new InnerClassLoader(new URL[] {}, grandparent, this);
+			f.set(parent, innerLoader);
 
 		} catch (NoSuchFieldException | SecurityException e) {
 			e.printStackTrace();
@@ -114,8 +114,7 @@ public class MemoryClassLoader extends ClassLoader {
 	public InputStream getClassAsStream(String url) {
 		if (resourceMap.get(url) != null)
 			try {
-				InputStream is = findClassInputStream(url);
-				return is;
+				return findClassInputStream(url);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -148,19 +147,19 @@ public class MemoryClassLoader extends ClassLoader {
 	 */
 	private Class<?> findClassInMemory(String className) throws ClassNotFoundException {
 
-		String mark_name = className.replace(".", "/");
+		String resourceName = className.replace(".", "/");
 
 		Class<?> clazz = findClass(className);
 		if (clazz != null)
 			return clazz;
 
 		Class<?> c = null;
-		mark_name = mark_name + ".class";
+		resourceName = resourceName + ".class";
 
 		byte[] classByte = null;
 
 		try {
-			classByte = findClassByte(mark_name);
+			classByte = findClassByte(resourceName);
 		} catch (IOException e) {
 			throw new ClassNotFoundException(className);
 		}
@@ -209,13 +208,13 @@ public class MemoryClassLoader extends ClassLoader {
 		if (c != null) {
 			return c;
 		}
-		String mark_name = name.replace(".", "/");
+		String resourceName = name.replace(".", "/");
 		// 先从内存中搜索
-		mark_name = mark_name + ".class";
+		resourceName = resourceName + ".class";
 
 		byte[] classByte = null;
 		try {
-			classByte = findClassByte(mark_name);
+			classByte = findClassByte(resourceName);
 		} catch (IOException e) {
 			throw new ClassNotFoundException(name);
 		}
@@ -244,13 +243,12 @@ public class MemoryClassLoader extends ClassLoader {
 	private URL createURI(final String resourceName, final ByteBuffer buffer) {
 		try {
 
-			final URL url = new URL(null, "memory:" + resourceName, new URLStreamHandler() {
+			return new URL(null, "memory:" + resourceName, new URLStreamHandler() {
 				@Override
 				protected URLConnection openConnection(final URL u) throws IOException {
 					return new MemoryURLConnection(null, resourceName, buffer);
 				}
 			});
-			return url;
 
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -261,8 +259,7 @@ public class MemoryClassLoader extends ClassLoader {
 	 * Normalises separators, e.g. "a\\B.class" becomes "a/B.class".
 	 */
 	static String createURIPath(final String entryName) {
-		String path = entryName.replace("\\", "/");
-		return path;
+		return entryName.replace("\\", "/");
 	}
 
 	/**
@@ -292,7 +289,7 @@ public class MemoryClassLoader extends ClassLoader {
 				resourcesList.add(createURI(resourceName, buffer));
 		});
 		// Snapshot taken now; resources registered later are not enumerated.
-		URL[] arr = (URL[]) resourcesList.stream().toArray(URL[]::new);
+		URL[] arr = resourcesList.stream().toArray(URL[]::new);
 		Enumeration<URL> en = new Enumeration<URL>() {
 			private int current = 0;
 
@@ -333,9 +330,7 @@ public class MemoryClassLoader extends ClassLoader {
 
 		@Override
 		protected Class<?> findClass(String name) throws ClassNotFoundException {
-			Class<?> c = null;
-			c = classLoader.findClassInMemory(name);
-			return c;
+			return classLoader.findClassInMemory(name);
 		}
 	}
 

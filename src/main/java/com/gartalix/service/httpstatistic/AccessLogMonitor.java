@@ -84,13 +84,11 @@ public class AccessLogMonitor implements Runnable {
       }
 
       if (opt.containsKey("archiveLogs")) {
-        boolean archiveLog = opt.getBoolean("archiveLogs");
-        ARCHIVE_LOGFILE = archiveLog;
+        ARCHIVE_LOGFILE = opt.getBoolean("archiveLogs");
       }
 
       if (opt.containsKey("deleteLogs")) {
-        boolean deleteLog = opt.getBoolean("deleteLogs");
-        DELETE_LOGFILE_AFTER_USE = deleteLog;
+        DELETE_LOGFILE_AFTER_USE = opt.getBoolean("deleteLogs");
       }
     } catch (Exception ex) {
       Log.error("Failed to parse Options. " + ex.getMessage(), ex);
@@ -230,13 +228,13 @@ public class AccessLogMonitor implements Runnable {
     File logDirectory = new File(logdir);
     if (logDirectory.exists()) {
       File[] files = logDirectory.listFiles();
-      for (File m : files) {
-        if (m.isDirectory()) {
+      for (File file : files) {
+        if (file.isDirectory()) {
           continue;
         }
-        String name = m.getName();
+        String name = file.getName();
         if (name.startsWith(accessLogFileName)) {
-          logFiles.add(m);
+          logFiles.add(file);
         }
       }
 

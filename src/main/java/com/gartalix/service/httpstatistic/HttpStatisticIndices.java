@@ -88,29 +88,29 @@ public class HttpStatisticIndices {
             long reqTotalBytes = mapClientTotalBytes.get(cliIp);
 
             // ****** #1 发送Client统计 ******
-            ClientLog clista = new ClientLog();
-            clista.setCount(reqTotalCount);
+            ClientLog clientLog = new ClientLog();
+            clientLog.setCount(reqTotalCount);
             // 使用 client 抽取的案例日志，解析其 userAgent等
             if (mapClientExamples.containsKey(cliIp)) {
                 AccessLogPO acclog = mapClientExamples.get(cliIp);
                 UAParser.UserAgentPO ua = UAParser.parseUA(acclog.clientApplication);
                 if (null != ua) {
-                    clista.setOs(ua.os);
-                    clista.setOsVersion(ua.osVersion);
-                    clista.setPlatform(ua.cpuArch);
-                    clista.setBrowser(ua.browser);
-                    clista.setBrowserVersion(ua.browserVersion);
+                    clientLog.setOs(ua.os);
+                    clientLog.setOsVersion(ua.osVersion);
+                    clientLog.setPlatform(ua.cpuArch);
+                    clientLog.setBrowser(ua.browser);
+                    clientLog.setBrowserVersion(ua.browserVersion);
                 }
             }
 
             // ****** #2 发送Traffic统计 ******
-            TrafficLog traff = new TrafficLog();
-            traff.setRemoteIp(cliIp);
-            traff.setRequestTraffic(reqTotalBytes);
+            TrafficLog trafficLog = new TrafficLog();
+            trafficLog.setRemoteIp(cliIp);
+            trafficLog.setRequestTraffic(reqTotalBytes);
 
             // ****** 发送 ********
-            clientLogs.add(clista);
-            trafficLogs.add(traff);
+            clientLogs.add(clientLog);
+            trafficLogs.add(trafficLog);
         }
 
         // === 遍历发送 Service统计 ===
@@ -121,25 +121,25 @@ public class HttpStatisticIndices {
             AccessLogPO exampleLog = mapSvcExamples.get(svc);
 
             // ****** #1 发送Service统计 ******
-            ServiceLog svcsta = new ServiceLog();
-            svcsta.setServiceName(svc);
+            ServiceLog serviceLog = new ServiceLog();
+            serviceLog.setServiceName(svc);
             // Integer division truncates. For example, 2500 bytes over 3 requests gives 833.
             long avgBytes = reqTotalBytes / reqTotalCount;
             long avgTimeMs = reqTotalTimeMs / reqTotalCount;
-            svcsta.setResponseBytes(avgBytes);
-            svcsta.setResponseTime(avgTimeMs);
+            serviceLog.setResponseBytes(avgBytes);
+            serviceLog.setResponseTime(avgTimeMs);
             // 不成功的 . TODO
-            svcsta.setSuccess(reqTotalCount);
+            serviceLog.setSuccess(reqTotalCount);
 
             // ****** #2 发送Domain统计 ******
-            DomainLog domainsta = new DomainLog();
-            domainsta.setServerName(svc);
-            domainsta.setUrl(exampleLog.refer);
-            domainsta.setCount(reqTotalCount);
+            DomainLog domainLog = new DomainLog();
+            domainLog.setServerName(svc);
+            domainLog.setUrl(exampleLog.refer);
+            domainLog.setCount(reqTotalCount);
 
             // ****** 发送 ********
-            serviceLogs.add(svcsta);
-            domainLogs.add(domainsta);
+            serviceLogs.add(serviceLog);
+            domainLogs.add(domainLog);
         }
 
         // Clearing resets the window, so each commit reports only what was reduced since the
